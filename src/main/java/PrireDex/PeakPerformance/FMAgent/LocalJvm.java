@@ -1,0 +1,120 @@
+package PrireDex.PeakPerformance.FMAgent;
+
+import PrireDex.PeakPerformance.FMAgent.Config.FMALog;
+import PrireDex.PeakPerformance.FMAgent.util.DateUtil;
+import PrireDex.PeakPerformance.FMAgent.util.Jstat;
+import PrireDex.PeakPerformance.Utility.StringHandler;
+
+import com.sun.tools.attach.VirtualMachine;
+import com.sun.tools.attach.VirtualMachineDescriptor;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Each instance scans local JVMs once in run() and fills its tables; main() starts a fresh
+ * instance per pass, so the tables never carry entries over between scans.
+ */
+public class LocalJvm extends Thread{
+	public Hashtable alivetable = new Hashtable();
+	public Hashtable vmUrlTable = new Hashtable();
+	
+	public LocalJvm()throws IOException{
+		setName("LocalJvm" + DateUtil.getDateString("yyyy-MM-dd HH:mm:ss"));
+	}
+	
+	public void run(){
+		try{
+			String name="";
+			List vms = VirtualMachine.list();
+			for(int i = 0 ; vms != null && i < vms.size() ; i++)
+			{
+				VirtualMachineDescriptor vmd = (VirtualMachineDescriptor)vms.get(i);
+				// Only JVMs whose display name contains the service class are read; all others are
+				// skipped before any attach.
+				if(vmd.displayName().indexOf("PrireDex.PeakPerformance.Service.PeakPerformanceService") > -1)
+				{
+					FMAgent.getFrameworkRefVmid(vmd.id());
+					Jstat.vmid = vmd.id();
+				}else
+					continue;
+				
+				VirtualMachine vm = VirtualMachine.attach(vmd.id());
+				try {
+					Properties props =  vm.getAgentProperties();
+					String args = (String)props.get("sun.jvm.args");
+					// If "-DFID=" is absent, indexOf gives -1 and beginIndex becomes 5, so the
+					// substring is read from the wrong place.
+					int beginIndex = args.indexOf("-DFID=") + "-DFID=".length();
+					// The value must be followed by a space; a flag at the very end of the
+					// arguments gives -1 here and substring throws, which the catch below logs.
+					int endIndex = args.indexOf(" ", beginIndex);
+					String DFID = args.substring(beginIndex, endIndex);
+					
+					int mbeginIndex = args.indexOf("-DMID=") + "-DMID=".length();
+					int mendIndex = args.indexOf(" ",  mbeginIndex);
+					String DMID = args.substring(mbeginIndex, mendIndex);
+					
+					Properties systemProps = vm.getSystemProperties();
+					String DAGENT_STATUS = systemProps.getProperty("OBSERVER_STATUS");
+					
+					String localconnector = (String)props.get( "com.sun.management.jmxremote.localConnectorAddress" );
+				    // A JVM started without a local JMX connector gets the management agent
+				    // loaded, after which the connector address is read again.
+				    if (localconnector == null) {
+				         // No JMX connector yet: load the management agent into the target VM
+				         String agent = vm.getSystemProperties().getProperty("java.home") +
+				                            File.separator + "lib" + File.separator +
+				                            "management-agent.jar";
+				         vm.loadAgent( agent );
+				         localconnector =
+				            vm.getAgentProperties().getProperty(
+				               "com.sun.management.jmxremote.localConnectorAddress");
+				    }
+				   
+				    // An entry is stored only when both ids and the status are present; the key
+				    // has the form FID:MID, e.g. "F1:M1".
+				    if( DFID != null && DMID != null && DAGENT_STATUS != null){
+				    	alivetable.put(DFID + ":" + DMID, DAGENT_STATUS);
+				    	vmUrlTable.put(DFID + ":" + DMID, localconnector);
+				    }
+				    
+				}catch(Exception e)
+				{
+					FMALog.writeToLog("LocalJvm", "getAgentProperties", "ERROR", StringHandler.getStackTrace(e), (short) 10);
+				}finally{
+					// Detach runs even when reading properties fails, so no attachment stays open.
+					vm.detach();
+				}
+			}
+		}catch(Exception e){
+			FMALog.writeToLog("LocalJvm", "run", "ERROR", StringHandler.getStackTrace(e), (short) 10);
+		}
+	}
+	
+	 public static void main(String[] args){
+		 while(true)
+			try {
+				LocalJvm localJvm = new LocalJvm();
+				localJvm.start();
+				Hashtable table = localJvm.alivetable;
+				
+				// The scan thread is not joined; the table is printed after one second whatever
+				// state the scan is in.
+				Thread.sleep(1000);
+				System.out.println(table.toString());
+				
+			} catch (Exception e) {
+				FMALog.writeToLog("FrameworkAgent", "checkFramework", "ERROR", StringHandler.getStackTrace(e), (short) 10);
+			}finally{
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+	 }
+}
