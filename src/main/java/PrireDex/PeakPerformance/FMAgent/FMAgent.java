@@ -25,7 +25,6 @@ import PrireDex.PeakPerformance.Utility.StringHandler;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.Field;
 import java.rmi.registry.Registry;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,10 +66,6 @@ public class FMAgent {
 	public static void main(String[] args) throws Exception {
 		try {
 			System.setProperty("java.library.path", System.getProperty("java.library.path"));
-
-			Field fieldSysPath = ClassLoader.class.getDeclaredField("sys_paths");
-			fieldSysPath.setAccessible(true);
-			fieldSysPath.set(null, null);
 
 			String p_config = System.getProperty("CONFIG");
 			FMAConfiguration conf = FMAConfiguration.getInstance();

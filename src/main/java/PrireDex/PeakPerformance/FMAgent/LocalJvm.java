@@ -8,7 +8,6 @@ import PrireDex.PeakPerformance.Utility.StringHandler;
 import com.sun.tools.attach.VirtualMachine;
 import com.sun.tools.attach.VirtualMachineDescriptor;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.List;
@@ -62,17 +61,10 @@ public class LocalJvm extends Thread{
 					String DAGENT_STATUS = systemProps.getProperty("OBSERVER_STATUS");
 					
 					String localconnector = (String)props.get( "com.sun.management.jmxremote.localConnectorAddress" );
-				    // A JVM started without a local JMX connector gets the management agent
-				    // loaded, after which the connector address is read again.
+				    // A JVM started without a local JMX connector gets the local management agent
+				    // started through the attach API, which returns the connector address.
 				    if (localconnector == null) {
-				         // No JMX connector yet: load the management agent into the target VM
-				         String agent = vm.getSystemProperties().getProperty("java.home") +
-				                            File.separator + "lib" + File.separator +
-				                            "management-agent.jar";
-				         vm.loadAgent( agent );
-				         localconnector =
-				            vm.getAgentProperties().getProperty(
-				               "com.sun.management.jmxremote.localConnectorAddress");
+				         localconnector = vm.startLocalManagementAgent();
 				    }
 				   
 				    // An entry is stored only when both ids and the status are present; the key

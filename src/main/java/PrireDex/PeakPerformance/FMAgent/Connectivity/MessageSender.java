@@ -16,8 +16,8 @@ public class MessageSender
 {
 
     /**
-     * Keyed by framework id for server channels; the client senders look up "<id>_client" and
-     * "<ID>_CLIENT" keys in this same map.
+     * Keyed by framework id for server channels; the client senders look up "<ID>_CLIENT" keys in
+     * this same map.
      */
     public static Hashtable connectivityMap        = new Hashtable();
 

@@ -33,9 +33,8 @@ public class MessageSenderClient
         boolean success = false;
         try
         {
-            // The key suffix is lower-case here and the id is used as given, unlike send, which
-            // upper-cases both; both forms must be registered for both methods to find a channel.
-            ServerChannel serverChannel = (ServerChannel) MessageSender.connectivityMap.get(frameworkId + "_client");
+            // Client channels are stored under the upper-cased id plus "_CLIENT", as send reads them.
+            ServerChannel serverChannel = (ServerChannel) MessageSender.connectivityMap.get(frameworkId.toUpperCase() + "_CLIENT");
             if (serverChannel.getBusType().equals("CSS"))
             {
                 success = CSSMessageSender.sendWait(serverChannel.getSubject(), message);

@@ -30,8 +30,7 @@ public class NetworkUtil {
 					}
 				}
 			}
-			// With more than one candidate and none site-local, the result stays null rather than
-			// 127.0.0.1.
+			// With more than one candidate and none site-local, the first candidate is taken.
 			if (ipList.size() == 1) {
 				ipAddress = ipList.get(0).getHostAddress();
 			} else if (ipList.size() > 1) {
@@ -41,6 +40,9 @@ public class NetworkUtil {
 						ipAddress = tempIp.getHostAddress();
 						break;
 					}
+				}
+				if (ipAddress == null) {
+					ipAddress = ipList.get(0).getHostAddress();
 				}
 			}
 			else
