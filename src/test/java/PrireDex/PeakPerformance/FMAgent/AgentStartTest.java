@@ -9,10 +9,6 @@ import static org.junit.Assert.fail;
 import PrireDex.PeakPerformance.FMAgent.Config.FMAConfiguration;
 import PrireDex.PeakPerformance.FMAgent.Connectivity.MessageSender;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 
 import javax.management.MBeanServerConnection;
@@ -77,8 +73,7 @@ public class AgentStartTest {
 
 	@Test
 	public void c_logFollowsConfiguredLevel() throws Exception {
-		File l_log = new File("target/log/FMAgent_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log");
-		String l_text = new String(Files.readAllBytes(l_log.toPath()));
+		String l_text = TestEnv.log();
 		assertTrue(l_text.contains("[Initialization] Started Framework Agent !"));
 		// DEVELOP (30) writes the level-30 failover trace
 		assertTrue(l_text.contains("[Failover] failover start"));

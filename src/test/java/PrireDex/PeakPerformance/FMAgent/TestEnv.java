@@ -124,6 +124,12 @@ public class TestEnv {
 				.forEach(ProcessHandle::destroyForcibly);
 	}
 
+	/** The agent's log of today, as configured in config/FMAgentConfig.xml. */
+	public static String log() throws Exception {
+		File l_log = new File("target/log/FMAgent_" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".log");
+		return new String(java.nio.file.Files.readAllBytes(l_log.toPath()));
+	}
+
 	/** Every text message that arrives on the subject's topic from now on. */
 	public static BlockingQueue<String> subscribe(String p_subject) throws Exception {
 		final BlockingQueue<String> l_queue = new LinkedBlockingQueue<String>();
