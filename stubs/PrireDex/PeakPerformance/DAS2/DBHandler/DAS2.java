@@ -5,6 +5,7 @@ import PrireDex.PeakPerformance.DAS2.DBConfig.DAS2Config;
 import PrireDex.PeakPerformance.DAS2.DBConfig.DBInfoAttribute;
 import PrireDex.PeakPerformance.DAS2.Util.AbstractQueryParameter;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -42,7 +43,7 @@ public class DAS2
 		List<Object> l_values = p_param == null ? new ArrayList<Object>() : p_param.values();
 		for (int i = 0; i < l_values.size(); i++)
 		{
-			l_statement.setObject(i + 1, l_values.get(i));
+			l_statement.setObject(i + 1, oracleValue(l_statement, i + 1, l_values.get(i)));
 		}
 		results.put(p_job, l_statement.executeQuery());
 	}
@@ -75,7 +76,7 @@ public class DAS2
 			{
 				int l_type = ((Integer) p_types.get(i)).intValue();
 				if (p_values.get(i) == null) l_statement.setNull(i + 1, l_type);
-				else l_statement.setObject(i + 1, p_values.get(i), l_type);
+				else l_statement.setObject(i + 1, oracleValue(l_statement, i + 1, p_values.get(i)), l_type);
 			}
 			return l_statement.executeUpdate();
 		}
@@ -108,6 +109,19 @@ public class DAS2
 		}
 		connection = null;
 		results.clear();
+	}
+
+	/**
+	 * Oracle reads a number taken from a date (SYSDATE - ?) as days; HSQLDB types that parameter as
+	 * an interval and reads a number as seconds, so a number bound there is given in seconds.
+	 */
+	private static Object oracleValue(PreparedStatement p_statement, int p_index, Object p_value) throws SQLException
+	{
+		if (p_value instanceof Number && p_statement.getParameterMetaData().getParameterTypeName(p_index).startsWith("INTERVAL DAY"))
+		{
+			return new BigDecimal(p_value.toString()).multiply(BigDecimal.valueOf(86400));
+		}
+		return p_value;
 	}
 
 	private PreparedStatement prepare(String p_sql) throws SQLException
