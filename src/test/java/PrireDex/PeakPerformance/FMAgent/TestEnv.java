@@ -40,7 +40,8 @@ public class TestEnv {
 		Server l_server = new Server();
 		l_server.setDatabaseName(0, "fmagent");
 		l_server.setDatabasePath(0, "mem:fmagent");
-		l_server.setAddress("127.0.0.1");
+		// all addresses of the test's namespace: its lo, and the veth of PeerAgentTest
+		l_server.setAddress("0.0.0.0");
 		l_server.setSilent(true);
 		l_server.setLogWriter(null);
 		l_server.start();
@@ -53,7 +54,7 @@ public class TestEnv {
 		BrokerService l_broker = new BrokerService();
 		l_broker.setPersistent(false);
 		l_broker.setUseJmx(false);
-		l_broker.addConnector(BROKER_URL);
+		l_broker.addConnector("tcp://0.0.0.0:61616");
 		l_broker.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(TestEnv::stopMembers));
 	}
