@@ -19,6 +19,7 @@ public class PeerAgentTest {
 	private static final String PEER = "fma-peer-" + ProcessHandle.current().pid();
 	private static final String HERE = "10.231.0.1";
 	private static final String THERE = "10.231.0.2";
+	private static Process member1;
 
 	private static void ip(String... p_args) throws Exception {
 		String[] l_command = new String[p_args.length + 1];
@@ -49,7 +50,7 @@ public class PeerAgentTest {
 		l_env.put("PP_DB", l_db);
 		l_env.put("PP_DAEMON", "tcp://" + HERE + ":61616");
 		l_env.put("PP_STATUS", "ACTIVE");
-		TestEnv.startMember("FW1_PP1", l_env);
+		member1 = TestEnv.startMember("FW1_PP1", l_env);
 
 		// the peer: its own agent and member FW1_PP2, in the other namespace
 		String l_config = new String(Files.readAllBytes(new File("config/FMAgentConfig.xml").toPath()));
@@ -89,7 +90,7 @@ public class PeerAgentTest {
 		assertEquals(true, TestEnv.waitFor(() -> FMAgentClient.getNotiConnTable().containsKey(THERE) && FMAgentClient.getJmxConnTable().containsKey(THERE), true, 20));
 
 		// this host's ACTIVE member fails: the peer agent makes its STANDBY member ACTIVE
-		ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("-DMID=FW1_PP1 ")).forEach(ProcessHandle::destroyForcibly);
+		member1.destroyForcibly();
 		assertEquals("ACTIVE", TestEnv.waitFor(() -> status("FW1_PP2"), "ACTIVE", 30));
 		assertEquals("DOWN", status("FW1_PP1"));
 	}

@@ -116,13 +116,11 @@ public class TestEnv {
 		return l_process;
 	}
 
-	/** Ends every member JVM: those the tests started and those the agent started. */
+	/** Ends the member JVMs that the tests started; the test JVM's wrapper ends what the agent started. */
 	public static void stopMembers() {
 		for (Process l_process : members) {
 			l_process.destroyForcibly();
 		}
-		ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("PeakPerformanceService"))
-				.forEach(ProcessHandle::destroyForcibly);
 	}
 
 	/** The agent's log of today, as configured in config/FMAgentConfig.xml. */

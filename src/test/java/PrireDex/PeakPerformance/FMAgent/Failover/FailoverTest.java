@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import PrireDex.PeakPerformance.FMAgent.Config.FMAConfiguration;
 import PrireDex.PeakPerformance.FMAgent.Connectivity.MessageSender;
 import PrireDex.PeakPerformance.FMAgent.FMAgent;
 import PrireDex.PeakPerformance.FMAgent.FrameworkDef;
@@ -66,5 +67,14 @@ public class FailoverTest {
 		assertTrue(FailoverController.checkSwitchover(l_member));
 		assertTrue("the member still runs", member1.waitFor(10, TimeUnit.SECONDS));
 		assertEquals("DOWN", TestEnv.dbStatus("FW1_PP1"));
+	}
+
+	@Test
+	public void d_withAnotherFreezeTypeTheSecondActiveIsKilled() throws Exception {
+		FMAConfiguration.FREEZE_FW_TYPE = "DOWN";
+		Process l_member1 = TestEnv.startMember("FW1_PP1", Collections.singletonMap("PP_STATUS", "ACTIVE"));
+		assertNotNull(TestEnv.next(client, "checkActiveDuplication, status of framework changed from ACTIVE into DOWN", 30));
+		assertTrue("the second ACTIVE still runs", l_member1.waitFor(10, TimeUnit.SECONDS));
+		assertEquals("ACTIVE", member("FW1_PP2").getStatus());
 	}
 }
