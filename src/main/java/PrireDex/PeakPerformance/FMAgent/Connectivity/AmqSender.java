@@ -149,10 +149,7 @@ public class AmqSender
 		String result = null;
 		try
 		{
-			TextMessage txtMessage = session.createTextMessage();
-			txtMessage.setText(message);
-			txtMessage.setJMSReplyTo(replyDestination);
-			producer.send(txtMessage);
+			// The reply consumer is created before the request is sent, so a fast reply is not lost
 			MessageConsumer replyConsumer = null;
 			try
 			{
@@ -168,6 +165,10 @@ public class AmqSender
 				
 				replyConsumer = session.createConsumer(replyDestination);
 			}
+			TextMessage txtMessage = session.createTextMessage();
+			txtMessage.setText(message);
+			txtMessage.setJMSReplyTo(replyDestination);
+			producer.send(txtMessage);
 			Message message2 = replyConsumer.receive();
 			if (message2 instanceof TextMessage)
 			{
@@ -201,10 +202,7 @@ public class AmqSender
 		String result = null;
 		try
 		{
-			TextMessage txtMessage = session.createTextMessage();
-			txtMessage.setText(message);
-			txtMessage.setJMSReplyTo(replyDestination);
-			producer.send(txtMessage);
+			// The reply consumer is created before the request is sent, so a fast reply is not lost
 			MessageConsumer replyConsumer = null;
 			try
 			{
@@ -220,6 +218,10 @@ public class AmqSender
 
 				replyConsumer = session.createConsumer(replyDestination);
 			}
+			TextMessage txtMessage = session.createTextMessage();
+			txtMessage.setText(message);
+			txtMessage.setJMSReplyTo(replyDestination);
+			producer.send(txtMessage);
 			Message message2 = replyConsumer.receive(timeOut);
 
 			if (message2 instanceof TextMessage)
