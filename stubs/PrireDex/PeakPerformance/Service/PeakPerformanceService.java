@@ -13,12 +13,10 @@ import java.io.StringReader;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 
-import javax.jms.Session;
-import javax.jms.TextMessage;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.activemq.ActiveMQConnectionFactory;
-import org.apache.activemq.command.ActiveMQTopic;
+import standin.TopicRelay;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -107,17 +105,12 @@ public class PeakPerformanceService
 		}
 		else
 		{
-			javax.jms.Connection l_connection = new ActiveMQConnectionFactory(l_daemon).createConnection();
-			l_connection.start();
-			final Session l_session = l_connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			l_session.createConsumer(new ActiveMQTopic(l_subject)).setMessageListener(p_message -> {
+			final TopicRelay l_relay = new TopicRelay(l_daemon);
+			l_relay.listen(l_subject, (p_subject, p_text, p_replyTo) -> {
 				try
 				{
-					String l_answer = p_message instanceof TextMessage ? handle(((TextMessage) p_message).getText()) : null;
-					if (l_answer != null && p_message.getJMSReplyTo() != null)
-					{
-						l_session.createProducer(p_message.getJMSReplyTo()).send(l_session.createTextMessage(l_answer));
-					}
+					String l_answer = handle(p_text);
+					if (l_answer != null && p_replyTo != null) l_relay.reply(p_replyTo, l_answer);
 				}
 				catch (Exception e)
 				{
