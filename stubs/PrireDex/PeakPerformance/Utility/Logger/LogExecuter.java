@@ -30,7 +30,6 @@ public class LogExecuter
 		short fileMode;
 		int messageLength;
 		short startMode;
-		String currentFile;
 		String name;
 		long fileSize;
 		int maintenanceDay;
@@ -96,14 +95,14 @@ public class LogExecuter
 
 		synchronized (l_log)
 		{
+			// NEW (1) starts the first file of this run empty; APPEND (2) keeps what is there
+			boolean l_append = !(l_log.startMode == 1 && l_log.suffix == null);
 			if (!l_suffix.equals(l_log.suffix))
 			{
 				if (l_log.suffix != null) purge(l_log);
 				l_log.suffix = l_suffix;
 				l_log.index = 0;
 			}
-			// NEW (1) starts the first file of this run empty; APPEND (2) keeps what is there
-			boolean l_append = !(l_log.startMode == 1 && l_log.currentFile == null);
 			File l_file = logFile(l_log);
 			while (l_append && l_log.fileSize > 0 && l_file.length() > 0
 					&& l_file.length() + l_line.getBytes().length > l_log.fileSize)
@@ -111,7 +110,6 @@ public class LogExecuter
 				l_log.index++;
 				l_file = logFile(l_log);
 			}
-			l_log.currentFile = l_file.getPath();
 			try (FileWriter l_writer = new FileWriter(l_file, l_append))
 			{
 				l_writer.write(l_line);
