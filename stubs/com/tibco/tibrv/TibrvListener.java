@@ -4,19 +4,12 @@ package com.tibco.tibrv;
 public class TibrvListener
 {
 	private final TibrvMsgCallback callback;
-	private final String subject;
 
 	public TibrvListener(final TibrvQueue p_queue, TibrvMsgCallback p_callback, TibrvRvdTransport p_transport, String p_subject,
 			Object p_closure) throws TibrvException
 	{
 		callback = p_callback;
-		subject = p_subject;
 		p_transport.listen(p_subject, this, p_queue);
-	}
-
-	public String getSubject()
-	{
-		return subject;
 	}
 
 	TibrvMsgCallback getCallback()
