@@ -141,4 +141,17 @@ public class FrameworkTest {
 		assertTrue(l_log.contains("SHELL_PATH : /nowhere/startPP.sh"));
 		assertEquals(null, CommandExecutor.getProcessID("FW1", "FW1_PP2"));
 	}
+
+	@Test
+	public void h_aPidLookupTakesNoMemberWhoseIdOnlyEndsLikeTheSearchedOne() throws Exception {
+		// a process of FW1 whose command line ends with its member flag
+		Process l_other = new ProcessBuilder("bash", "-c", "sleep 60; :", "-DFID=FW1", "-DMID=12").start();
+		try {
+			String l_pid = String.valueOf(l_other.pid());
+			assertEquals(l_pid, TestEnv.waitFor(TestEnv.of(() -> CommandExecutor.getProcessID("FW1", "12")), l_pid, 5));
+			assertEquals(null, CommandExecutor.getProcessID("FW1", "2"));
+		} finally {
+			l_other.destroyForcibly();
+		}
+	}
 }

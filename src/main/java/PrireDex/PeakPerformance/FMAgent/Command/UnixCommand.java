@@ -162,7 +162,8 @@ public class UnixCommand {
 
 				int l_startMemberID = -1;
 				// The trailing space keeps a member ID from matching a longer ID with the same
-				// prefix, e.g. "MID=1 " does not match "MID=12".
+				// prefix, e.g. "MID=1 " does not match "MID=12"; at the end of the line, "MID=2"
+				// does not match "MID=12".
 				l_startMemberID = l_line.indexOf("MID=" + p_memberID + " ");
 				if (l_line.indexOf("FID=" + p_frameworkID + " ") != -1
 						&& l_startMemberID != -1) {
@@ -170,7 +171,7 @@ public class UnixCommand {
 					l_arguments = parseCommandStream(l_line, l_command);
 				} else if (l_line.indexOf("FID=" + p_frameworkID + " ") != -1
 						&& l_startMemberID == -1
-						&& l_line.endsWith(p_memberID)) {
+						&& l_line.endsWith("MID=" + p_memberID)) {
 					l_arguments = parseCommandStream(l_line, l_command);
 				}
 

@@ -123,10 +123,9 @@ public class WindowsCommand
 				else if (line.indexOf("FID=" + p_frameworkID + DELIMETER) != -1 && l_startMemberID == -1)
 				{
 
-					// Without the MID= token, a line is accepted only if it ends with the member
-					// id, so "FID=1 MID=993" style lines ending in 3 can still match a search for
-					// 3; the comment on this line warns of that.
-					if(line.endsWith(p_memberID)) // fid=1 mid=993 가 검색 될 수 있다.
+					// Without the MID= token, a line is accepted only if it ends with MID= and the
+					// member id, so "FID=1 MID=993" does not match a search for 3.
+					if(line.endsWith("MID=" + p_memberID))
 					{
 						String[] arr = line.split(DELIMETER);
 						try

@@ -64,9 +64,9 @@ public class DBConfig {
 
 				queryType = xmlReader.getAttribute(p_xmlNode, "queryType");
 				queryTypeInfo = xmlReader.getAttribute(p_xmlNode, "queryTypeInfo");
-				// This attribute has no null guard, so a missing or non-numeric queryTimeout
-				// throws here. Every attribute read after this line then stays unparsed.
-				queryTimeout = Integer.parseInt(xmlReader.getAttribute(p_xmlNode, "queryTimeout"));
+				// A missing queryTimeout keeps its value; a non-numeric one throws here, and every
+				// attribute read after this line then stays unparsed.
+				queryTimeout = Integer.parseInt(StringUtil.replaceNull(xmlReader.getAttribute(p_xmlNode, "queryTimeout"), String.valueOf(queryTimeout)));
 				preOpenConnection = xmlReader.getAttribute(p_xmlNode, "preOpenConnection");
 
 				// dasName falls back to AGENT_DAS when the attribute is absent, because initConfig

@@ -257,7 +257,7 @@ public class MSSqlQueryProvider implements IQueryProvider
 		// example, 500 and 7 delete up to 500 rows older than seven days. The subquery has no
 		// ORDER BY, so which rows within the cap are removed is not defined.
 		String l_result = 
-				"DELETE Monitoring_Hst_Pp WHERE Rawid IN (SELECT top ? rawid FROM Monitoring_Hst_Pp WHERE Act_Dtts < DATEADD(DAY, -1 * ?, CURRENT_TIMESTAMP))";
+				"DELETE Monitoring_Hst_Pp WHERE Rawid IN (SELECT top (?) rawid FROM Monitoring_Hst_Pp WHERE Act_Dtts < DATEADD(DAY, -1 * ?, CURRENT_TIMESTAMP))";
 		return l_result;
 	}
 	
@@ -267,7 +267,7 @@ public class MSSqlQueryProvider implements IQueryProvider
 		// Same two binds and row-cap behaviour as getDeleteMonitorHst, applied to the framework
 		// status history.
 		String l_result = 
-				"DELETE Framework_Hst_Status_Pp WHERE Rawid IN (SELECT top ? rawid FROM Framework_Hst_Status_Pp WHERE Act_Dtts < DATEADD(DAY, -1 * ?, CURRENT_TIMESTAMP))";
+				"DELETE Framework_Hst_Status_Pp WHERE Rawid IN (SELECT top (?) rawid FROM Framework_Hst_Status_Pp WHERE Act_Dtts < DATEADD(DAY, -1 * ?, CURRENT_TIMESTAMP))";
 		return l_result;
 	}
 	

@@ -57,6 +57,10 @@ public class JvmGC {
 			// Every failure is logged and swallowed; the caller gets no signal.
 			FMALog.writeToLog("JvmGC", "makeJstatHeapDump", "ERROR", StringHandler.getStackTrace(e), (short)10);
 		}
+		finally
+		{
+			if (jmxc != null) try { jmxc.close(); } catch (Exception e) { }
+		}
 	}
     
 }

@@ -192,10 +192,12 @@ public class SMTPSender {
 
 			} else {
 				Transport transport = l_session.getTransport("smtp");
-				transport.connect(this.mailInfo.getHost(), this.mailInfo.getUser(), this.mailInfo.getPassword());
-				transport.sendMessage(l_msg, l_msg.getAllRecipients());
-				// If sending throws, this close is skipped and the connection is left open.
-				transport.close();
+				try {
+					transport.connect(this.mailInfo.getHost(), this.mailInfo.getUser(), this.mailInfo.getPassword());
+					transport.sendMessage(l_msg, l_msg.getAllRecipients());
+				} finally {
+					transport.close();
+				}
 
 			}
 			FMALog.writeToLog("SMTPSender", "sendMessage", "INFO", "[ send e-mail ]: END", (short)10);

@@ -20,7 +20,7 @@ public class StringUtil {
 		String result = null;
 		
         String[] array = p_source.split(" ");
-        int startInx = array[0].indexOf("//") + 2;
+        int startInx = array[0].contains("//") ? array[0].indexOf("//") + 2 : 0;
         int endInx = array[0].length();
         result = array[0].substring(startInx, endInx);
 
