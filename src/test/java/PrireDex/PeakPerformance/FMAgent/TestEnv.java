@@ -18,8 +18,11 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerPlugin;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQTopic;
+import org.apache.activemq.security.AuthenticationUser;
+import org.apache.activemq.security.SimpleAuthenticationPlugin;
 import org.hsqldb.cmdline.SqlFile;
 import org.hsqldb.server.Server;
 
@@ -51,7 +54,13 @@ public class TestEnv {
 			l_file.setConnection(l_connection);
 			l_file.execute();
 		}
+		// the agent logs in to the broker with the user of its settings; the stand-ins come in without one
+		setProperty("AMQ_USER", "fmagent");
+		setProperty("AMQ_PASSWORD", "fmagent-amq");
+		SimpleAuthenticationPlugin l_users = new SimpleAuthenticationPlugin(Collections.singletonList(new AuthenticationUser("fmagent", "fmagent-amq", "agents")));
+		l_users.setAnonymousAccessAllowed(true);
 		BrokerService l_broker = new BrokerService();
+		l_broker.setPlugins(new BrokerPlugin[] { l_users });
 		l_broker.setPersistent(false);
 		l_broker.setUseJmx(false);
 		l_broker.addConnector("tcp://0.0.0.0:61616");

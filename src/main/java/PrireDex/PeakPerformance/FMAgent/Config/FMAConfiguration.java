@@ -58,6 +58,9 @@ public class FMAConfiguration {
 	public static int HISTORY_PURGE_COUNT = 1000;
 	public static String HISTORY_PURGE_YN = "Y";
 
+	public static String AMQ_USER = null;
+	public static String AMQ_PASSWORD = null;
+
 	private static FMAConfiguration configuration = null;
 
 	/**
@@ -162,6 +165,10 @@ public class FMAConfiguration {
 						MAIL_ENABLE = SValue;
 					else if (key.equals("MAIL_NAME"))
 						MAIL_NAME = SValue;
+					else if (key.equals("AMQ_USER"))
+						AMQ_USER = SValue;
+					else if (key.equals("AMQ_PASSWORD"))
+						AMQ_PASSWORD = SValue;
 				}
 
 				i++;

@@ -1,5 +1,6 @@
 package PrireDex.PeakPerformance.FMAgent.Connectivity;
 
+import PrireDex.PeakPerformance.FMAgent.Config.FMAConfiguration;
 import PrireDex.PeakPerformance.FMAgent.Config.FMALog;
 import PrireDex.PeakPerformance.Utility.StringHandler;
 
@@ -25,16 +26,15 @@ public class AMQMessageListener implements MessageListener
 	private MessageConsumer consumer;
 	private String daemon = null;
 	private String destinationName = null;
-	private String activemqUser = "activemq_user";
-	private String activemqPassword = "activemq_password";
+	private String activemqUser = FMAConfiguration.AMQ_USER;
+	private String activemqPassword = FMAConfiguration.AMQ_PASSWORD;
 	
 	public AMQMessageListener()
 	{
 	}
 	
 	/**
-	 * Any failure ends the whole JVM with exit code 0, so a missing broker looks like a normal
-	 * exit.
+	 * Any failure ends the whole JVM with exit code 1.
 	 */
 	public void initialize(String subject, String daemon)
 	{
@@ -52,7 +52,7 @@ public class AMQMessageListener implements MessageListener
 			System.err.println("Failed to initialize AMQMessageListener");
 			// setupConsumer already exits on a JMSException, so this catch only sees other
 			// exceptions.
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 	
@@ -78,7 +78,7 @@ public class AMQMessageListener implements MessageListener
 		{
 			FMALog.writeToLog("AMQMessageListener", "setupConsumer", "ERROR", "Failed to initialize AMQMessageListener, not find ActiveMQBroker ( " + daemon + ")\n" + StringHandler.getStackTrace(e), (short) 10);	
 			System.err.println("Failed to initialize AMQMessageListener, not find ActiveMQBroker ( " + daemon + ")");
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 	

@@ -25,8 +25,8 @@ public class AmqSender
 	private String        daemon             = null;
 	private String        destinationName    = null;
 
-	private String        activemqUser       = "activemq_user";
-	private String        activemqPassword   = "activemq_password";
+	private String        activemqUser       = PrireDex.PeakPerformance.FMAgent.Config.FMAConfiguration.AMQ_USER;
+	private String        activemqPassword   = PrireDex.PeakPerformance.FMAgent.Config.FMAConfiguration.AMQ_PASSWORD;
 
 	private Connection    connection;
 	private Session       session;
@@ -61,6 +61,7 @@ public class AmqSender
 		}
 		catch (JMSException e)
 		{
+			if (connection != null) connection.close();
 			PrireDex.PeakPerformance.FMAgent.Config.FMALog.writeToLog("AmqSender", "initChannel",
 					"ERROR", "Failed to open ActiveMQ in native implementation\n"
 							+ PrireDex.PeakPerformance.Utility.StringHandler
@@ -72,6 +73,7 @@ public class AmqSender
 		}
 		catch (Exception e)
 		{
+			if (connection != null) connection.close();
 			PrireDex.PeakPerformance.FMAgent.Config.FMALog.writeToLog("AmqSender", "initChannel",
 					"ERROR", "Failed to open ActiveMQ in native implementation\n"
 							+ PrireDex.PeakPerformance.Utility.StringHandler
@@ -147,10 +149,10 @@ public class AmqSender
 	public Object sendWait(String message)
 	{
 		String result = null;
+		// The reply consumer is created before the request is sent, so a fast reply is not lost
+		MessageConsumer replyConsumer = null;
 		try
 		{
-			// The reply consumer is created before the request is sent, so a fast reply is not lost
-			MessageConsumer replyConsumer = null;
 			try
 			{
 				replyConsumer = session.createConsumer(replyDestination);
@@ -186,6 +188,16 @@ public class AmqSender
 
 			System.err.println("Error sending a message");
 		}
+		finally
+		{
+			try
+			{
+				if (replyConsumer != null) replyConsumer.close();
+			}
+			catch (JMSException e)
+			{
+			}
+		}
 		return result;
 	}
 
@@ -200,10 +212,10 @@ public class AmqSender
 	public Object sendWait(String message, long timeOut) throws Exception
 	{
 		String result = null;
+		// The reply consumer is created before the request is sent, so a fast reply is not lost
+		MessageConsumer replyConsumer = null;
 		try
 		{
-			// The reply consumer is created before the request is sent, so a fast reply is not lost
-			MessageConsumer replyConsumer = null;
 			try
 			{
 				replyConsumer = session.createConsumer(replyDestination);
@@ -240,6 +252,16 @@ public class AmqSender
 
 			System.err.println("Error sending a message");
 		}
+		finally
+		{
+			try
+			{
+				if (replyConsumer != null) replyConsumer.close();
+			}
+			catch (JMSException e)
+			{
+			}
+		}
 		return result;
 	}
 
@@ -258,6 +280,7 @@ public class AmqSender
 	{
 		try
 		{
+			close();
 			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(daemon);
 
 			connection = factory.createConnection(activemqUser, activemqPassword);

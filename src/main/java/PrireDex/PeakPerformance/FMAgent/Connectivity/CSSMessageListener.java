@@ -4,6 +4,8 @@ import PrireDex.PeakPerformance.CSS.CSSException;
 import PrireDex.PeakPerformance.CSS.CSSMessage;
 import PrireDex.PeakPerformance.CSS.CSSReceiver;
 import PrireDex.PeakPerformance.CSS.ICSSEvent;
+import PrireDex.PeakPerformance.FMAgent.Config.FMALog;
+import PrireDex.PeakPerformance.Utility.StringHandler;
 
 /**
  *  CSSMessageListener.java
@@ -22,12 +24,13 @@ public class CSSMessageListener implements ICSSEvent
 		try
 		{
 			receiver.open(subject, this);
+			System.out.println("Started CSS Listener >>");
 		}
 		catch (CSSException e)
 		{
-			e.printStackTrace();
+			FMALog.writeToLog("CSSMessageListener", "initialize", "ERROR", "Failed to initialize CSSMessageListener\n" + StringHandler.getStackTrace(e), (short) 10);
+			System.err.println("Failed to initialize CSSMessageListener");
 		}
-		System.out.println("Started CSS Listener >>");
 	}
 	@Override
 	public void onMessage(CSSMessage p_message)

@@ -21,17 +21,15 @@ public class CSSMessageSender
 	{
 		boolean success = false;
 		String stringBody = "";
+		CSSSender cssSender = null;
 		try
 		{
-			CSSSender cssSender = null;
-			
 			CSSConfiguration.getInstance().parse("config/CSSConfiguration.cfg");
 			cssSender = new CSSSender();
 			cssSender.init();
 			cssSender.open();
 			
 			CSSMessage l_received = cssSender.sendWait(subject, message, FMAConfiguration.MESSAGE_TIMEOUT*1000);
-			cssSender.close();
 			
 			stringBody = l_received.getStringBody();
 			
@@ -59,6 +57,10 @@ public class CSSMessageSender
 		{
 			FMALog.writeToLog("CSSMessageSender", "sendWait", "ERROR", StringHandler.getStackTrace(e), (short) 10);
 		}
+		finally
+		{
+			if (cssSender != null) cssSender.close();
+		}
 		
 		return success;
 	}
@@ -66,22 +68,23 @@ public class CSSMessageSender
 	public static synchronized void send(String subject, String message)
 	{
 		String stringBody = "";
+		CSSSender cssSender = null;
 		try
 		{
-			CSSSender cssSender = null;
-			
 			CSSConfiguration.getInstance().parse("config/CSSConfiguration.cfg");
 			cssSender = new CSSSender();
 			cssSender.init();
 			cssSender.open();
 			
 			cssSender.send(subject, message);
-			cssSender.close();
-			
 		}
 		catch (Exception e)
 		{
 			FMALog.writeToLog("CSSMessageSender", "send", "ERROR", StringHandler.getStackTrace(e), (short) 10);
+		}
+		finally
+		{
+			if (cssSender != null) cssSender.close();
 		}
 	}
 }
