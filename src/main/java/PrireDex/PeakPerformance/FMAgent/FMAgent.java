@@ -36,6 +36,7 @@ import java.util.List;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.management.remote.JMXAuthenticator;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
@@ -49,12 +50,13 @@ public class FMAgent {
 	public static Hashtable aliveTable = null;
 	public static Hashtable vmUrlTable = null;
 	public static Hashtable fullGcCount = null;
+	public static Hashtable fullGcCounts = new Hashtable();
 	public static String currentVmid = "0";
 
-	private static boolean ON_SWITCHOVER = false;
-	private static Date ON_SWITCHOVER_DATE = null;
-	private static String ON_ROLEOVER_YN = null;
-	private static String ON_SWITCHOVER_MEMBER_ID = null;
+	private static volatile boolean ON_SWITCHOVER = false;
+	private static volatile Date ON_SWITCHOVER_DATE = null;
+	private static volatile String ON_ROLEOVER_YN = null;
+	private static volatile String ON_SWITCHOVER_MEMBER_ID = null;
 
 	/**
 	 * 
@@ -113,6 +115,7 @@ public class FMAgent {
 			System.out.println("Started Framework Agent !");
 		} catch (Exception e) {
 			FMALog.writeToLog("FrameworkAgent", "main", "ERROR", StringHandler.getStackTrace(e), (short) 10);
+			System.exit(1);
 		}
 	}
 
@@ -197,14 +200,24 @@ public class FMAgent {
 
 			// Create an RMI connector server
 			FMALog.writeToLog("[Initialization] Create an RMI connector server", (short) 30);
-			// The default EnvironmentMap is null
+			// Only callers with the JMX_USER and JMX_PASSWORD of the settings are let in
+			HashMap env = new HashMap();
+			env.put(JMXConnectorServer.AUTHENTICATOR, (JMXAuthenticator) credentials -> {
+				if (FMAConfiguration.JMX_USER == null || !(credentials instanceof String[])
+						|| !Arrays.equals((String[]) credentials, new String[] { FMAConfiguration.JMX_USER, FMAConfiguration.JMX_PASSWORD })) {
+					throw new SecurityException("Invalid JMX credentials");
+				}
+				// no Subject: the caller's calls run as the agent's own
+				return null;
+			});
 			JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://:" + FMAConfiguration.PORT + "/jmxrmi");
-			connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(url, null, mbs);
+			connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(url, env, mbs);
 			connectorServer.start();
 			FMALog.writeToLog("[Initialization] Start the RMI connector server", (short) 30);
 			FMALog.writeToLog("", (short) 30);
 		} catch (Exception e) {
 			FMALog.writeToLog("FrameworkAgent", "startServer", "ERROR", StringHandler.getStackTrace(e), (short) 10);
+			throw e;
 		}
 	}
 
@@ -667,16 +680,18 @@ public class FMAgent {
 	public void autoStartFrameworks() {
 		try {
 			ArrayList list = new ArrayList();
+			ArrayList upList = new ArrayList();
 			
 			Enumeration enumeration = FMAgent.getFrameworkTable().elements();
 			while (enumeration.hasMoreElements()) {
 				FrameworkDef frameworkDef = (FrameworkDef) enumeration.nextElement();
 				if (frameworkDef.getStatus().equals("DOWN")) {
-					if (!list.contains(frameworkDef.getFrameworkId())) {
+					if (!list.contains(frameworkDef.getFrameworkId()) && !upList.contains(frameworkDef.getFrameworkId())) {
 						list.add(frameworkDef.getFrameworkId());
 					}
 				} else {
 					list.remove(frameworkDef.getFrameworkId());
+					upList.add(frameworkDef.getFrameworkId());
 				}
 			}
 			
@@ -742,13 +757,14 @@ public class FMAgent {
 	public boolean checkJstat(String vmid) {
 		long currentUptime = System.currentTimeMillis()/1000;
 
-		if (fullGcCount == null) {
-			fullGcCount = new Hashtable();
+		if (vmid != null && !vmid.equals(currentVmid)) {
+			fullGcCount = (Hashtable) fullGcCounts.get(vmid);
+			currentVmid = vmid;
 		}
 
-		if (vmid != null && !vmid.equals(currentVmid)) {
-			fullGcCount.clear();
-			currentVmid = vmid;
+		if (fullGcCount == null) {
+			fullGcCount = new Hashtable();
+			fullGcCounts.put(currentVmid, fullGcCount);
 		}
 		long preMinuteUptime = currentUptime - FMAConfiguration.GC_TOTAL_TIME * 60 * 10;//60*10(초) ==> 10(분)
 		Enumeration keyEnum = fullGcCount.keys();
@@ -764,7 +780,7 @@ public class FMAgent {
 		
 		if (fullGCInfo != null && fullGCInfo.getOLD() >= FMAConfiguration.GC_MEMORY) {
 			if (fullGcCount.size() == 0) {
-				fullGcCount.put(currentUptime-1, 0L);
+				fullGcCount.put(currentUptime-1, fullGCInfo.getFGC());
 			}
 			fullGcCount.put(currentUptime, fullGCInfo.getFGC());
 

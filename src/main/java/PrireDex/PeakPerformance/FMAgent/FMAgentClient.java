@@ -53,19 +53,20 @@ public class FMAgentClient
 	 */
 	public static synchronized void broadcastNotification(Hashtable<String, FrameworkDef> selfMap) throws Exception
 	{
+		JMXConnector connector = null;
 		try
 		{
 			FMALog.writeToLog("[Notification] broadcast start", (short) 30);
 			
 			// address setting
 			HashMap env = new HashMap();
-			String[] credentials = new String[] { "<username>", "<password>" };
+			String[] credentials = new String[] { FMAConfiguration.JMX_USER, FMAConfiguration.JMX_PASSWORD };
 			env.put("jmx.remote.credentials", credentials);
 			NetworkUtil.getHostAddress();
 			String address = "service:jmx:rmi:///jndi/rmi://:" + FMAConfiguration.PORT + "/jmxrmi";
 			JMXServiceURL url = new JMXServiceURL(address);
 	
-			JMXConnector connector = JMXConnectorFactory.connect(url, null);
+			connector = JMXConnectorFactory.connect(url, env);
 			MBeanServerConnection connection = connector.getMBeanServerConnection();
 			
 			String domain = connection.getDefaultDomain();
@@ -98,6 +99,7 @@ public class FMAgentClient
 		}
 		catch (Exception ex)
 		{
+			if (connector != null) try { connector.close(); } catch (Exception e) { }
 			throw new Exception("FMAgentClient.broadcastNotification(): " + ex.toString());
 		}
 	}	
@@ -106,12 +108,12 @@ public class FMAgentClient
 	public static synchronized boolean connectNoticeListenner(String host, int port) throws Exception
 	{
 		boolean result = true;
+		JMXConnector connector = null;
 		
 		try
 		{
 			if (NetworkUtil.getHostAddress(host, FMAConfiguration.CLIENT_TIMEOUT))
 			{
-				JMXConnector connector = null;
 				boolean isExist = false;
 				
 				connector = notiConnTable.get(host);
@@ -120,7 +122,7 @@ public class FMAgentClient
 					try
 					{
 						// Used only as a liveness probe. If the call throws, the cached connector
-						// is treated as dead and dropped, so a new one is opened below.
+						// is treated as dead, dropped and closed, so a new one is opened below.
 						connector.getConnectionId();
 						isExist = true;
 					}
@@ -128,6 +130,7 @@ public class FMAgentClient
 					{
 						isExist = false;
 						notiConnTable.remove(host);
+						try { connector.close(); } catch (Exception e) { }
 					}
 				}			
 				if (!isExist)
@@ -138,7 +141,8 @@ public class FMAgentClient
 					env.put("sun.net.client.defaultConnectTimeout", new Long(FMAConfiguration.LISTENER_TIMEOUT * 1000L));
 					env.put("sun.net.client.defaultReadTimeout", new Long(FMAConfiguration.LISTENER_TIMEOUT * 1000L));
 					
-					String[] credentials = new String[] { "<username>", "<password>" };
+					String[] credentials = new String[] { FMAConfiguration.JMX_USER, FMAConfiguration.JMX_PASSWORD };
+					env.put("jmx.remote.credentials", credentials);
 					
 					String address = "service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/jmxrmi";
 					JMXServiceURL url = new JMXServiceURL(address);
@@ -171,6 +175,7 @@ public class FMAgentClient
 			FMALog.writeToLog("[Notification] FMAgentClient.connectNoticeListenner not connected to " + host, (short) 10);
 			FMALog.writeToLog("FMAgentClient.connectNoticeListenner : " + ex.toString(), (short) 30);
 			
+			if (connector != null && notiConnTable.get(host) != connector) try { connector.close(); } catch (Exception e) { }
 			result = false;
 		}
 		
@@ -184,12 +189,12 @@ public class FMAgentClient
 	public static synchronized boolean connectListennerClient(String host, int port) throws Exception
 	{
 		boolean result = true;
+		JMXConnector connector = null;
 		
 		try
 		{
 			if (NetworkUtil.getHostAddress(host, FMAConfiguration.CLIENT_TIMEOUT))
 			{
-				JMXConnector connector = null;
 				boolean isExist = false;
 				
 				connector = jmxConnTable.get(host);
@@ -204,6 +209,7 @@ public class FMAgentClient
 					{
 						isExist = false;
 						jmxConnTable.remove(host);
+						try { connector.close(); } catch (Exception e) { }
 					}
 				}			
 				if (!isExist)
@@ -212,7 +218,8 @@ public class FMAgentClient
 					env.put("sun.net.client.defaultConnectTimeout", new Long(FMAConfiguration.LISTENER_TIMEOUT * 1000L));
 					env.put("sun.net.client.defaultReadTimeout", new Long(FMAConfiguration.LISTENER_TIMEOUT * 1000L));
 					
-					String[] credentials = new String[] { "<username>", "<password>" };
+					String[] credentials = new String[] { FMAConfiguration.JMX_USER, FMAConfiguration.JMX_PASSWORD };
+					env.put("jmx.remote.credentials", credentials);
 					
 					String address = "service:jmx:rmi:///jndi/rmi://" + host + ":" + port + "/jmxrmi";
 					JMXServiceURL url = new JMXServiceURL(address);
@@ -241,6 +248,7 @@ public class FMAgentClient
 			FMALog.writeToLog("[Notification] FMAgentClient.connectListennerClient not connected to " + host, (short) 10);
 			FMALog.writeToLog("FMAgentClient.connectListennerClient : " + ex.toString(), (short) 30);
 			
+			if (connector != null && jmxConnTable.get(host) != connector) try { connector.close(); } catch (Exception e) { }
 			result = false;
 		}
 		
@@ -255,6 +263,7 @@ public class FMAgentClient
 	{
 		boolean success = false;
 		
+		JMXConnector connector = null;
 		try
 		{
 			// set init value
@@ -265,14 +274,15 @@ public class FMAgentClient
 			HashMap env = new HashMap();
 			env.put("sun.net.client.defaultConnectTimeout", new Long(FMAConfiguration.CLIENT_TIMEOUT * 1000L));
 			env.put("sun.net.client.defaultReadTimeout", new Long(FMAConfiguration.CLIENT_TIMEOUT * 1000L));
-			String[] credentials = new String[] { "<username>", "<password>" };
+			String[] credentials = new String[] { FMAConfiguration.JMX_USER, FMAConfiguration.JMX_PASSWORD };
+			env.put("jmx.remote.credentials", credentials);
 			
 			String address ="service:jmx:rmi:///jndi/rmi://" + ip + ":" + port + urlPath;
 			JMXServiceURL url = new JMXServiceURL(address);
 			
 			if (NetworkUtil.getHostAddress(ip, FMAConfiguration.CLIENT_TIMEOUT))
 			{
-				JMXConnector connector = JMXConnectorFactory.connect(url, env);
+				connector = JMXConnectorFactory.connect(url, env);
 				MBeanServerConnection connection = connector.getMBeanServerConnection();
 				
 				String domain = connection.getDefaultDomain();
@@ -298,6 +308,7 @@ public class FMAgentClient
 		catch (Exception ex)
 		{
 			FMALog.writeToLog("FMAgentClient", "connectTransformerClient", "ERROR", "not connected", (short) 10);
+			if (connector != null) try { connector.close(); } catch (Exception e) { }
 		}		
 		
 		return success;
@@ -311,6 +322,7 @@ public class FMAgentClient
 	{
 		Hashtable table = null;		
 		
+		JMXConnector connector = null;
 		try
 		{
 			// set init value
@@ -322,7 +334,8 @@ public class FMAgentClient
 			env.put("sun.net.client.defaultConnectTimeout", new Long(FMAConfiguration.CLIENT_TIMEOUT * 1000L));
 			env.put("sun.net.client.defaultReadTimeout", new Long(FMAConfiguration.CLIENT_TIMEOUT * 1000L));
 			
-			String[] credentials = new String[] { "<username>", "<password>" };
+			String[] credentials = new String[] { FMAConfiguration.JMX_USER, FMAConfiguration.JMX_PASSWORD };
+			env.put("jmx.remote.credentials", credentials);
 			
 			String address ="service:jmx:rmi:///jndi/rmi://" + ip + ":" + port + urlPath;
 			JMXServiceURL url = new JMXServiceURL(address);
@@ -333,7 +346,7 @@ public class FMAgentClient
 			{
 				FMALog.writeToLog("NetworkUtil.getHostAddress = " + ip, (short) 20);
 			
-				JMXConnector connector = JMXConnectorFactory.connect(url, env);
+				connector = JMXConnectorFactory.connect(url, env);
 				MBeanServerConnection connection = connector.getMBeanServerConnection();
 				
 				String domain = connection.getDefaultDomain();
@@ -357,14 +370,16 @@ public class FMAgentClient
 		catch (Exception ex)
 		{
 			FMALog.writeToLog("[Notification] FMAgentClient.connectFrameworkInfoClient not connected to " + ip, (short) 10);
+			if (connector != null) try { connector.close(); } catch (Exception e) { }
 		}
 		
 		return table;
 	}		
 	
 	/**
-	 * Registers a TimerListener on a local JMX server at port 3000. The loop below never ends, so
-	 * the JVM stays alive to receive notifications.
+	 * Registers a TimerListener on a local JMX server at port 3000, logged in with the system
+	 * properties JMX_USER and JMX_PASSWORD. The loop below never ends, so the JVM stays alive to
+	 * receive notifications.
 	 */
 	public static void main (String[] args) throws Exception
 	{
@@ -376,7 +391,9 @@ public class FMAgentClient
 		String address ="service:jmx:rmi:///jndi/rmi://" + host + ":" + port + urlPath;
 		JMXServiceURL url = new JMXServiceURL(address);
 		
-		JMXConnector connector = JMXConnectorFactory.connect(url, null);
+		HashMap env = new HashMap();
+		env.put("jmx.remote.credentials", new String[] { System.getProperty("JMX_USER"), System.getProperty("JMX_PASSWORD") });
+		JMXConnector connector = JMXConnectorFactory.connect(url, env);
 		MBeanServerConnection connection = connector.getMBeanServerConnection();
 		
 		ObjectName mbeanName = new ObjectName("monitorName:name=javax.management.timer.Timer");

@@ -11,6 +11,7 @@ import PrireDex.PeakPerformance.Utility.StringHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -120,9 +121,8 @@ public class FMAgentManager {
 
 			if (table.size() > 0) {
 				Vector vec = new Vector(table.keySet());
-				// Keys are sorted as strings, not numbers, so "10" sorts before "9". The last
-				// element is therefore the greatest string, not always the greatest number.
-				Collections.sort(vec);
+				// Keys are sorted as numbers, so the last element is the greatest priority.
+				Collections.sort(vec, Comparator.comparingInt(priority -> Integer.parseInt((String) priority)));
 				// No break, so framework ends as the entry for the last sorted key.
 				for (Iterator iter = vec.iterator(); iter.hasNext();) {
 					element = (String) iter.next();
@@ -175,9 +175,9 @@ public class FMAgentManager {
 
 			if (table.size() > 0) {
 				Vector vec = new Vector(table.keySet());
-				// Sorting is lexicographic, as in topPrority. The break below keeps only the first
+				// Sorting is numeric, as in topPrority. The break below keeps only the first
 				// sorted key.
-				Collections.sort(vec);
+				Collections.sort(vec, Comparator.comparingInt(priority -> Integer.parseInt((String) priority)));
 				for (Iterator iter = vec.iterator(); iter.hasNext();) {
 					element = (String) iter.next();
 					framework = (FrameworkDef) table.get(element);
@@ -405,7 +405,7 @@ public class FMAgentManager {
 	}
 
 	/**
-	 * Picks the lowest-sorting priority string among the other non-DOWN members of fid whose
+	 * Picks the lowest priority number among the other non-DOWN members of fid whose
 	 * failover flag is exactly "T". Returns null when none qualify.
 	 */
 	public static FrameworkDef getFrameworkNextPriority(String fid, String mid) throws Exception {
@@ -426,7 +426,7 @@ public class FMAgentManager {
 
 			if (table.size() > 0) {
 				Vector vec = new Vector(table.keySet());
-				Collections.sort(vec);
+				Collections.sort(vec, Comparator.comparingInt(priority -> Integer.parseInt((String) priority)));
 				for (Iterator iter = vec.iterator(); iter.hasNext();) {
 					element = (String) iter.next();
 					framework = (FrameworkDef) table.get(element);
@@ -462,7 +462,7 @@ public class FMAgentManager {
 
 			if (table.size() > 0) {
 				Vector vec = new Vector(table.keySet());
-				Collections.sort(vec);
+				Collections.sort(vec, Comparator.comparingInt(priority -> Integer.parseInt((String) priority)));
 				for (Iterator iter = vec.iterator(); iter.hasNext();) {
 					element = (String) iter.next();
 					framework = (FrameworkDef) table.get(element);

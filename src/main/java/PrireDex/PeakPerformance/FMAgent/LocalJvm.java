@@ -41,21 +41,22 @@ public class LocalJvm extends Thread{
 				}else
 					continue;
 				
-				VirtualMachine vm = VirtualMachine.attach(vmd.id());
+				VirtualMachine vm = null;
 				try {
+					vm = VirtualMachine.attach(vmd.id());
 					Properties props =  vm.getAgentProperties();
 					String args = (String)props.get("sun.jvm.args");
-					// If "-DFID=" is absent, indexOf gives -1 and beginIndex becomes 5, so the
-					// substring is read from the wrong place.
+					// An absent "-DFID=" or "-DMID=" leaves its id null.
 					int beginIndex = args.indexOf("-DFID=") + "-DFID=".length();
-					// The value must be followed by a space; a flag at the very end of the
-					// arguments gives -1 here and substring throws, which the catch below logs.
+					// The value ends at the next space, or at the end of the arguments.
 					int endIndex = args.indexOf(" ", beginIndex);
-					String DFID = args.substring(beginIndex, endIndex);
+					if (endIndex < 0) endIndex = args.length();
+					String DFID = args.indexOf("-DFID=") < 0 ? null : args.substring(beginIndex, endIndex);
 					
 					int mbeginIndex = args.indexOf("-DMID=") + "-DMID=".length();
 					int mendIndex = args.indexOf(" ",  mbeginIndex);
-					String DMID = args.substring(mbeginIndex, mendIndex);
+					if (mendIndex < 0) mendIndex = args.length();
+					String DMID = args.indexOf("-DMID=") < 0 ? null : args.substring(mbeginIndex, mendIndex);
 					
 					Properties systemProps = vm.getSystemProperties();
 					String DAGENT_STATUS = systemProps.getProperty("OBSERVER_STATUS");
@@ -79,7 +80,7 @@ public class LocalJvm extends Thread{
 					FMALog.writeToLog("LocalJvm", "getAgentProperties", "ERROR", StringHandler.getStackTrace(e), (short) 10);
 				}finally{
 					// Detach runs even when reading properties fails, so no attachment stays open.
-					vm.detach();
+					if (vm != null) vm.detach();
 				}
 			}
 		}catch(Exception e){

@@ -3,13 +3,16 @@ package PrireDex.PeakPerformance.FMAgent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import PrireDex.PeakPerformance.FMAgent.Config.FMAConfiguration;
 import PrireDex.PeakPerformance.FMAgent.Connectivity.MessageSender;
 
+import java.io.File;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -53,7 +56,9 @@ public class AgentStartTest {
 		assertEquals("FW1.SERVER", ((ServerChannel) MessageSender.connectivityMap.get("FW1")).getSubject());
 		assertEquals("AMQ", ((ServerChannel) MessageSender.connectivityMap.get("FW1_CLIENT")).getBusType());
 
-		try (JMXConnector l_connector = JMXConnectorFactory.connect(new JMXServiceURL(JMX_URL))) {
+		// only a caller with the login of the settings gets in
+		assertThrows(SecurityException.class, () -> JMXConnectorFactory.connect(new JMXServiceURL(JMX_URL)));
+		try (JMXConnector l_connector = JMXConnectorFactory.connect(new JMXServiceURL(JMX_URL), TestEnv.JMX_LOGIN)) {
 			MBeanServerConnection l_server = l_connector.getMBeanServerConnection();
 			String l_domain = l_server.getDefaultDomain();
 			for (String l_name : new String[] { "ActiveTransformer,name=active_transformer", "Notice,name=notice", "FrameworkInfo,name=framework_info" }) {
@@ -77,6 +82,15 @@ public class AgentStartTest {
 		assertTrue(l_text.contains("[Initialization] Started Framework Agent !"));
 		// DEVELOP (30) writes the level-30 failover trace
 		assertTrue(l_text.contains("[Failover] failover start"));
+	}
+
+	@Test
+	public void c_portTakenEndsAnotherAgentWithAnError() throws Exception {
+		// the agent of this test holds PORT
+		Process l_other = new ProcessBuilder("java", "-DFIDS=FW1", "-DCONFIG=config/FMAgentConfig.xml", "-cp", "target/classes:target/lib/*",
+				"PrireDex.PeakPerformance.FMAgent.FMAgent").redirectErrorStream(true).redirectOutput(new File("target/agent-port.out")).start();
+		assertTrue("the agent keeps running without its JMX server", l_other.waitFor(30, TimeUnit.SECONDS));
+		assertEquals(1, l_other.exitValue());
 	}
 
 	@Test

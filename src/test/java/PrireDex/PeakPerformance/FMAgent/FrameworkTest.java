@@ -48,7 +48,7 @@ public class FrameworkTest {
 		}
 		client = TestEnv.subscribe("FW1.CLIENT");
 		TestEnv.startAgent();
-		MBeanServerConnection l_server = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:3000/jmxrmi"))
+		MBeanServerConnection l_server = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:3000/jmxrmi"), TestEnv.JMX_LOGIN)
 				.getMBeanServerConnection();
 		l_server.addNotificationListener(new ObjectName(l_server.getDefaultDomain() + ":type=PrireDex.PeakPerformance.FMAgent.Mbean.Notice,name=notice"),
 				(p_notification, p_handback) -> notices.add((NoticeAttributeChange) p_notification), null, null);
@@ -100,6 +100,11 @@ public class FrameworkTest {
 		assertEquals("ACTIVE", TestEnv.waitFor(() -> member("FW1_PP2").getStatus(), "ACTIVE", 20));
 		assertEquals("FW1:FW1_PP1", member("FW1_PP2").getRefFidMid());
 		assertTrue(l_member2.isAlive());
+
+		// FW1_PP2 is up, so the auto-start leaves the DOWN FW1_PP1 alone
+		assertEquals("DOWN", TestEnv.waitFor(() -> member("FW1_PP1").getStatus(), "DOWN", 10));
+		new FMAgent().autoStartFrameworks();
+		assertEquals(null, CommandExecutor.getProcessID("FW1", "FW1_PP1"));
 	}
 
 	@Test

@@ -1,11 +1,18 @@
 package PrireDex.PeakPerformance.FMAgent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.rmi.registry.LocateRegistry;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.management.MBeanServerFactory;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -93,5 +100,20 @@ public class PeerAgentTest {
 		member1.destroyForcibly();
 		assertEquals("ACTIVE", TestEnv.waitFor(() -> status("FW1_PP2"), "ACTIVE", 30));
 		assertEquals("DOWN", status("FW1_PP1"));
+	}
+
+	@Test
+	public void aJmxServerWithoutTheAgentsMBeansKeepsNoConnection() throws Exception {
+		LocateRegistry.createRegistry(3001);
+		JMXConnectorServer l_server = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + HERE + ":3001/jmxrmi"), null,
+				MBeanServerFactory.newMBeanServer());
+		l_server.start();
+		try {
+			assertFalse(FMAgentClient.connectNoticeListenner(HERE, 3001));
+			assertFalse(FMAgentClient.connectListennerClient(HERE, 3001));
+			assertEquals(Integer.valueOf(0), TestEnv.waitFor(() -> l_server.getConnectionIds().length, 0, 5));
+		} finally {
+			l_server.stop();
+		}
 	}
 }

@@ -35,6 +35,8 @@ public class TestEnv {
 	public static final String DB_URL = "jdbc:hsqldb:hsql://127.0.0.1:9001/fmagent";
 	public static final String BROKER_URL = "tcp://127.0.0.1:61616";
 	public static final String SCRIPT = new File("stubs/bin/startPP.sh").getAbsolutePath();
+	/** The JMX login of the shipped settings. */
+	public static final Map<String, Object> JMX_LOGIN = Collections.singletonMap("jmx.remote.credentials", new String[] { "fmagent", "fmagent-jmx" });
 
 	private static final List<Process> members = new ArrayList<Process>();
 

@@ -21,13 +21,17 @@ public class ToolsTest {
 		TestEnv.start();
 		TestEnv.update("UPDATE FRAMEWORK_MST_PP SET SUPERVISOR_START_YN = 'F'");
 		TestEnv.startMember("FW1_PP1", Collections.emptyMap());
+		// a member started by hand, its member flag the last JVM flag
+		new ProcessBuilder("java", "-DPP_SUBJECT=FW1.SERVER", "-DPP_DAEMON=" + TestEnv.BROKER_URL, "-DFID=FW1", "-DMID=FW1_PP2", "-cp", "target/classes:target/lib/*",
+				"PrireDex.PeakPerformance.Service.PeakPerformanceService").start();
 		TestEnv.startAgent();
 	}
 
 	/** What the tool printed in the seconds given, after which it is ended if it still runs. */
 	private static String run(String p_tool, int p_seconds) throws Exception {
 		File l_out = new File("target/" + p_tool + ".out");
-		Process l_process = new ProcessBuilder("java", "-cp", "target/classes:target/lib/*", "PrireDex.PeakPerformance.FMAgent." + p_tool)
+		Process l_process = new ProcessBuilder("java", "-DJMX_USER=fmagent", "-DJMX_PASSWORD=fmagent-jmx", "-cp", "target/classes:target/lib/*",
+				"PrireDex.PeakPerformance.FMAgent." + p_tool)
 				.redirectErrorStream(true).redirectOutput(l_out).start();
 		if (!l_process.waitFor(p_seconds, TimeUnit.SECONDS)) {
 			l_process.destroyForcibly().waitFor();
@@ -43,7 +47,7 @@ public class ToolsTest {
 	@Test
 	public void localJvmPrintsTheMembersAndTheirStatus() throws Exception {
 		String l_out = run("LocalJvm", 6);
-		assertTrue(l_out, l_out.contains("{FW1:FW1_PP1=STANDBY}"));
+		assertTrue(l_out, l_out.contains("{FW1:FW1_PP2=STANDBY, FW1:FW1_PP1=STANDBY}"));
 	}
 
 	@Test

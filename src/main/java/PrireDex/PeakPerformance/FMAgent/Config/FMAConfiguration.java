@@ -61,6 +61,9 @@ public class FMAConfiguration {
 	public static String AMQ_USER = null;
 	public static String AMQ_PASSWORD = null;
 
+	public static String JMX_USER = null;
+	public static String JMX_PASSWORD = null;
+
 	private static FMAConfiguration configuration = null;
 
 	/**
@@ -169,6 +172,10 @@ public class FMAConfiguration {
 						AMQ_USER = SValue;
 					else if (key.equals("AMQ_PASSWORD"))
 						AMQ_PASSWORD = SValue;
+					else if (key.equals("JMX_USER"))
+						JMX_USER = SValue;
+					else if (key.equals("JMX_PASSWORD"))
+						JMX_PASSWORD = SValue;
 				}
 
 				i++;

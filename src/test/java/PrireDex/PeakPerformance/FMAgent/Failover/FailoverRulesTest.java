@@ -129,6 +129,17 @@ public class FailoverRulesTest {
 	}
 
 	@Test
+	public void prioritiesCompareAsNumbers() throws Exception {
+		one.setStatus("DOWN");
+		member("M10", "10", "ACTIVE", "T").setSurvivalTime(new Date(3000000));
+		FrameworkDef l_five = member("M5", "5", "ACTIVE", "T");
+		// the other ACTIVE members are 2 and 10: 10 is the greatest and 2 the least
+		assertFalse(FMAgentManager.topPrority(l_five));
+		assertFalse(FMAgentManager.downPrority(l_five));
+		assertEquals(two, FMAgentManager.getFrameworkNextPriority("FW1", "M5"));
+	}
+
+	@Test
 	public void nextPriorityNeedsFailoverForFailoverOnly() throws Exception {
 		FrameworkDef l_three = member("M3", "3", "STANDBY", "T");
 		two.setStatus("STANDBY");
@@ -145,8 +156,18 @@ public class FailoverRulesTest {
 		FMAConfiguration.GC_MEMORY = 0;
 		FMAConfiguration.GC_COUNT = 2;
 		FMAgent l_agent = new FMAgent();
+		// full GCs before the first reading do not count
+		System.gc();
+		System.gc();
 		assertTrue(l_agent.checkJstat(l_self));
 		System.gc();
+		// another ACTIVE member's JVM, read in the same loop, keeps its readings apart
+		Process l_other = new ProcessBuilder("java", "-cp", "target/classes:target/lib/*", "PrireDex.PeakPerformance.FMAgent.LocalJvm").start();
+		try {
+			assertTrue(l_agent.checkJstat(String.valueOf(l_other.pid())));
+		} finally {
+			l_other.destroyForcibly();
+		}
 		assertTrue(l_agent.checkJstat(l_self));
 		System.gc();
 		assertFalse(l_agent.checkJstat(l_self));
