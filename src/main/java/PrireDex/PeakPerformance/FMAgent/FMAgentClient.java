@@ -175,7 +175,7 @@ public class FMAgentClient
 			FMALog.writeToLog("[Notification] FMAgentClient.connectNoticeListenner not connected to " + host, (short) 10);
 			FMALog.writeToLog("FMAgentClient.connectNoticeListenner : " + ex.toString(), (short) 30);
 			
-			if (connector != null && notiConnTable.get(host) != connector) try { connector.close(); } catch (Exception e) { }
+			if (connector != null) try { connector.close(); } catch (Exception e) { }
 			result = false;
 		}
 		
@@ -248,7 +248,7 @@ public class FMAgentClient
 			FMALog.writeToLog("[Notification] FMAgentClient.connectListennerClient not connected to " + host, (short) 10);
 			FMALog.writeToLog("FMAgentClient.connectListennerClient : " + ex.toString(), (short) 30);
 			
-			if (connector != null && jmxConnTable.get(host) != connector) try { connector.close(); } catch (Exception e) { }
+			if (connector != null) try { connector.close(); } catch (Exception e) { }
 			result = false;
 		}
 		

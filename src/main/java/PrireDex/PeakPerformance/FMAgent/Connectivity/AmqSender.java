@@ -177,7 +177,6 @@ public class AmqSender
 				TextMessage replyMessage = (TextMessage) message2;
 				result = replyMessage.getText();
 			}
-			replyConsumer.close();
 		}
 		catch (Exception e)
 		{
@@ -241,7 +240,6 @@ public class AmqSender
 				TextMessage replyMessage = (TextMessage) message2;
 				result = replyMessage.getText();
 			}
-			replyConsumer.close();
 		}
 		catch (Exception e)
 		{
