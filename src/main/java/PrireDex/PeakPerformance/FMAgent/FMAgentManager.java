@@ -26,6 +26,9 @@ import java.util.Vector;
  */
 public class FMAgentManager {
 
+	/** Orders priority strings as the numbers they hold. */
+	private static final Comparator BY_PRIORITY_NUMBER = Comparator.comparingInt(priority -> Integer.parseInt((String) priority));
+
 	/**
 	 * Returns true while the switch row's ACT_DTTS is within the takeover window of CURRENTDATE. A
 	 * window of 0 is treated as 15 seconds. For example, 15 >= 12 gives true and 15 >= 20 gives
@@ -122,7 +125,7 @@ public class FMAgentManager {
 			if (table.size() > 0) {
 				Vector vec = new Vector(table.keySet());
 				// Keys are sorted as numbers, so the last element is the greatest priority.
-				Collections.sort(vec, Comparator.comparingInt(priority -> Integer.parseInt((String) priority)));
+				Collections.sort(vec, BY_PRIORITY_NUMBER);
 				// No break, so framework ends as the entry for the last sorted key.
 				for (Iterator iter = vec.iterator(); iter.hasNext();) {
 					element = (String) iter.next();
@@ -177,7 +180,7 @@ public class FMAgentManager {
 				Vector vec = new Vector(table.keySet());
 				// Sorting is numeric, as in topPrority. The break below keeps only the first
 				// sorted key.
-				Collections.sort(vec, Comparator.comparingInt(priority -> Integer.parseInt((String) priority)));
+				Collections.sort(vec, BY_PRIORITY_NUMBER);
 				for (Iterator iter = vec.iterator(); iter.hasNext();) {
 					element = (String) iter.next();
 					framework = (FrameworkDef) table.get(element);
@@ -426,7 +429,7 @@ public class FMAgentManager {
 
 			if (table.size() > 0) {
 				Vector vec = new Vector(table.keySet());
-				Collections.sort(vec, Comparator.comparingInt(priority -> Integer.parseInt((String) priority)));
+				Collections.sort(vec, BY_PRIORITY_NUMBER);
 				for (Iterator iter = vec.iterator(); iter.hasNext();) {
 					element = (String) iter.next();
 					framework = (FrameworkDef) table.get(element);
@@ -462,7 +465,7 @@ public class FMAgentManager {
 
 			if (table.size() > 0) {
 				Vector vec = new Vector(table.keySet());
-				Collections.sort(vec, Comparator.comparingInt(priority -> Integer.parseInt((String) priority)));
+				Collections.sort(vec, BY_PRIORITY_NUMBER);
 				for (Iterator iter = vec.iterator(); iter.hasNext();) {
 					element = (String) iter.next();
 					framework = (FrameworkDef) table.get(element);
