@@ -267,7 +267,6 @@ public class FMAgentClient
 		try
 		{
 			// set init value
-			String host = "localhost";
 			String urlPath = "/jmxrmi";
 		
 			// connection timeouts
@@ -326,7 +325,6 @@ public class FMAgentClient
 		try
 		{
 			// set init value
-			String host = "localhost";
 			String urlPath = "/jmxrmi";
 		
 			// connection timeouts

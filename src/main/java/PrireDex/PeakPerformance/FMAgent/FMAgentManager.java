@@ -457,7 +457,6 @@ public class FMAgentManager {
 		try {
 			for (Enumeration enumeration = FMAgent.getFrameworkTable().elements(); enumeration.hasMoreElements();) {
 				frameworkDef = (FrameworkDef) enumeration.nextElement();
-				String failoverTF = StringUtil.replaceNull(frameworkDef.getFailoverYn(), "");
 				if (frameworkDef.getFrameworkId().equals(fid) && !frameworkDef.getMemberId().equals(mid) && !frameworkDef.getStatus().equals("DOWN")) {
 					table.put(frameworkDef.getPriority(), frameworkDef);
 				}

@@ -13,7 +13,6 @@ public class ShutdownHook extends Thread {
 			FMAgent.connectorServer.stop();
 			UnicastRemoteObject.unexportObject(FMAgent.registry,true);
 			FMAgent.registry=null;
-			FMAgent.registry=null;
 			System.out.println("ShutDownHook success");
 		}catch(Exception e){
 			e.printStackTrace();

@@ -18,8 +18,6 @@ public class UnixCommand {
 
 	private static final String PS = "ps -ef";
 
-	private static final String JPS = "jps -v";
-
 	
 	private static final int DEFAULTDUMP = 9;
 	private static final int THREADDUMP = 3;

@@ -116,7 +116,6 @@ public class FMAConfiguration {
 
 			Enumeration enume = table.keys();
 
-			int i = 0;
 			while (enume.hasMoreElements()) {
 				String key = (String) enume.nextElement();
 				String value = (String) table.get(key);
@@ -177,8 +176,6 @@ public class FMAConfiguration {
 					else if (key.equals("JMX_PASSWORD"))
 						JMX_PASSWORD = SValue;
 				}
-
-				i++;
 			}
 
 			// Mail settings are loaded only when MAIL_ENABLE is exactly "Y". MAIL_NAME is split on
@@ -189,19 +186,12 @@ public class FMAConfiguration {
 
 				Enumeration menume = mtable.keys();
 
-				int i1 = 0;
 				while (menume.hasMoreElements()) {
 					String key = (String) menume.nextElement();
 					String value = (String) mtable.get(key);
 
 					if (!StringUtil.replaceNull(value, "").equals("")) {
 						String SValue = value;
-						int IValue = 0;
-						try {
-							IValue = Integer.parseInt(value);
-						}
-						catch (Exception e) {
-						}
 
 						if (key.equals("HOST"))
 							MAIL_HOST = SValue;
@@ -224,8 +214,6 @@ public class FMAConfiguration {
 						else if (key.equals("SIGNATURE"))
 							MAIL_SIGNATURE = SValue;
 					}
-
-					i1++;
 				}
 			}
 

@@ -20,7 +20,6 @@ public class CSSMessageSender
 	public static synchronized boolean sendWait(String subject, String message)
 	{
 		boolean success = false;
-		String stringBody = "";
 		CSSSender cssSender = null;
 		try
 		{
@@ -30,8 +29,6 @@ public class CSSMessageSender
 			cssSender.open();
 			
 			CSSMessage l_received = cssSender.sendWait(subject, message, FMAConfiguration.MESSAGE_TIMEOUT*1000);
-			
-			stringBody = l_received.getStringBody();
 			
 			Node l_node = null;
 			XmlReader l_xmlReader  = new XmlReader(l_received.getStringBody());
@@ -67,7 +64,6 @@ public class CSSMessageSender
 
 	public static synchronized void send(String subject, String message)
 	{
-		String stringBody = "";
 		CSSSender cssSender = null;
 		try
 		{

@@ -213,7 +213,6 @@ public class FMAgentDAO {
 				
 				while (l_das.next(l_job)) {
 					l_record = l_das.getRecord(l_job);
-					String framework_id = l_record.getValue("FRAMEWORK_ID");
 					String property_value = l_record.getValue("PROPERTY_VALUE");
 					String property_name = l_record.getValue("PROPERTY_NAME");
 					String SValue = property_value;
@@ -282,9 +281,7 @@ public class FMAgentDAO {
 			l_das.select(l_job, l_sql, l_param);
 
 			FrameworkDef l_frwInfo = null;
-			String l_key = null;
 			DBRecord l_record = null;
-			String l_serverIP = null;
 
 			while (l_das.next(l_job)) {
 				l_record = l_das.getRecord(l_job);
@@ -510,10 +507,7 @@ public class FMAgentDAO {
 				l_das = new DAS2(DBConfig.dasName);
 				l_das.select(l_job, l_sql, l_param);
 			
-				FrameworkDef l_frwInfo = null;
-				String l_key = null;
 				DBRecord l_record = null;
-				String l_serverIP = null;
 			
 				// Only the first matching row is used; any further rows are ignored.
 				if (l_das.next(l_job)) {

@@ -88,10 +88,6 @@ public class FailoverController
             {
                 if (FMAgent.getON_SWITCHOVER_DATE() != null)
                 {
-                    
-                    // This elapsed time in seconds is computed but not used by the
-                    // end-of-switchover checks below.
-                    long switchover_checking = (new Date().getTime() - FMAgent.getON_SWITCHOVER_DATE().getTime())/1000;                    
                     String switchoverEnd = "N";                    
                     for (Enumeration enumeration = FMAgent.getFrameworkTable().elements(); enumeration.hasMoreElements(); ) 
                     {
@@ -502,7 +498,6 @@ public class FailoverController
         boolean progress = false;
         try
         {    
-            String fidMid = frameworkDef.getFrameworkId() + ":" + frameworkDef.getMemberId();
             Date survivalTime = frameworkDef.getSurvivalTime(); 
             
             FMALog.writeToLog("[CheckActiveDuplication] activeTime:" + survivalTime, (short) 20);    
@@ -621,12 +616,9 @@ public class FailoverController
         boolean success = true;
         try
         {   
-            String selfFidMid = selfFrameworkDef.getFrameworkId() + ":" + selfFrameworkDef.getMemberId();
-            
             for (Enumeration enumTemp = FMAgent.getFrameworkTable().elements(); enumTemp.hasMoreElements();)
             {
                 FrameworkDef frameworkDef = (FrameworkDef)enumTemp.nextElement();
-                String fidMid = frameworkDef.getFrameworkId() + ":" + frameworkDef.getMemberId();
                 
                 // Only other members of the same framework are compared, and this node is
                 // excluded.

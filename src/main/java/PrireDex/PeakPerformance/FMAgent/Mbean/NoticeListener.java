@@ -20,15 +20,12 @@ public class NoticeListener implements NotificationListener{
 	public void handleNotification(Notification notification, Object handback) {
 		try{
 			String sendIp = "";
-			String updateTime = "";
 			Hashtable frameworkTable = null;
-			String notiContent = "";
 	
 			// Only our own notification type carries a table; others are ignored.
 			if (notification instanceof NoticeAttributeChange) { 
 				Hashtable selfFrameMap = FMAgent.getFrameworkTable();
 				NoticeAttributeChange noti = (NoticeAttributeChange)notification;
-				updateTime = noti.getUpdateTime();
 				frameworkTable = noti.getFrameworkTable();
 				sendIp = noti.getSendIp();
 				// Notifications sent from this host are skipped so an agent never reapplies its

@@ -14,7 +14,7 @@ public class DateUtil {
 	public static final SimpleDateFormat DATE_FORMAT_MSG_SU = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss SSSSSS");
 	public static final SimpleDateFormat DATE_FORMAT_MSG = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss SSS");
 	public static final SimpleDateFormat DATE_FORMAT_MSG_TC = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss.S");
-	public static final SimpleDateFormat DATE_FORMAT_DB = new SimpleDateFormat ("yyyyMMddHHmmssSSS");;
+	public static final SimpleDateFormat DATE_FORMAT_DB = new SimpleDateFormat ("yyyyMMddHHmmssSSS");
 	public static final String MSG_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss SSS";
 	public static final String LOG_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss.SSS";
 	public static final String DB_FORMAT_STRING = "yyyy-MM-dd HH:mm:ss";

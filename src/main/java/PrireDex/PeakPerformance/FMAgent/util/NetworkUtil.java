@@ -144,7 +144,6 @@ public class NetworkUtil {
 
 	public static void main(String[] args) {
 		try {
-			NetworkUtil l_networkUtil = new NetworkUtil();
 			String hostAddress = NetworkUtil.getHostAddress();
 			System.out.println(hostAddress);
 			String l_osName = System.getProperty("os.name").toUpperCase();

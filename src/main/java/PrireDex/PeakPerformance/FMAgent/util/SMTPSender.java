@@ -28,15 +28,10 @@ public class SMTPSender {
 
 	public void loadMailInfo() {
 		try {
-			String l_host = null;
 			String[] l_ccList = null;
 			String[] l_bccList = null;
 			String l_from = null;
 			String l_subject = null;
-			String l_signature = null;
-			String l_user = null;
-			String l_password = null;
-			String l_port = null;
 			String l_tableName = null;
 			ArrayList<String> l_toList = null;
 			
