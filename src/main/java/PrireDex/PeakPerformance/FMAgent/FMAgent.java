@@ -424,8 +424,8 @@ public class FMAgent {
 				if(isInterrupt) {
 					continue;
 				}	
-				aliveTable = (Hashtable)localJvm.alivetable;
-				vmUrlTable = (Hashtable)localJvm.vmUrlTable;
+				aliveTable = localJvm.alivetable;
+				vmUrlTable = localJvm.vmUrlTable;
 
 				enumeration = getFrameworkTable().elements();
 				while (enumeration.hasMoreElements()) {

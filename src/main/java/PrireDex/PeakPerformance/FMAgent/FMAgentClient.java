@@ -298,8 +298,7 @@ public class FMAgentClient
 				sign[0] = "java.lang.String";
 				sign[1] = "java.lang.String";
 				
-				Boolean result = (Boolean)connection.invoke(stdMBeanName, "transform", param, sign);
-				success = (boolean)result;
+				success = (Boolean)connection.invoke(stdMBeanName, "transform", param, sign);
 				
 				connector.close();
 			}
@@ -359,8 +358,7 @@ public class FMAgentClient
 				String[] sign = new String[1];
 				sign[0] = "java.lang.String";		
 				
-				Hashtable result = (Hashtable)connection.invoke(stdMBeanName, "getFrameworks", param, sign);
-				table = (Hashtable)result;
+				table = (Hashtable)connection.invoke(stdMBeanName, "getFrameworks", param, sign);
 				
 				connector.close();
 			}

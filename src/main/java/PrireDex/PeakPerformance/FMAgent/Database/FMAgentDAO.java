@@ -415,7 +415,7 @@ public class FMAgentDAO {
 	 * order. Fewer causes an exception that is logged, and an empty table is returned.
 	 */
 	public Hashtable getSelectConfig(String[] connect) {
-		Hashtable hash = (Hashtable) new Hashtable();
+		Hashtable hash = new Hashtable();
 
 		DAS2 das = null;
 
