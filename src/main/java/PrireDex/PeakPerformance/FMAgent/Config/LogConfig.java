@@ -28,7 +28,7 @@ public class LogConfig
     
     protected String customConfig = "";
     protected String logDirectory = (File.separator.equals("/"))?"/LogDir":"C:\\LogDir";
-    protected short fileMode = 2;
+    protected short fileMode = FILEMODE_DEFAULT;
 	protected long fileSize = FILE_DEFAULT_SIZE;
     protected int messageLength = MESSAGE_DEFAULT_SIZE;
     /**
@@ -36,8 +36,8 @@ public class LogConfig
      * decides it for all of them.
      */
     public static short mode = LOG_MODE_DEFAULT; 
-    protected int maintenanceDay = -1;
-    protected short startMode = 1;
+    protected int maintenanceDay = MAINTENANCE_DEFAULT;
+    protected short startMode = STARTMODE_DEFAULT;
     protected boolean isExeclusiveMode = true;
     
 	private XmlReader xmlReader = new XmlReader();
@@ -289,17 +289,17 @@ public class LogConfig
 	    		}
 				else
 				{
-	          		startMode = 1;
+	          		startMode = STARTMODE_DEFAULT;
 				}
 				}
 			else
 			{
-				startMode = 1;
+				startMode = STARTMODE_DEFAULT;
 			}			  
 		}
 		catch(Exception e)
 		{
-			startMode = 1;	
+			startMode = STARTMODE_DEFAULT;	
 		}		 			  
 	}
 	
@@ -350,7 +350,7 @@ public class LogConfig
 
 			     	if(l_data.equals("0")) 
 	            {
-		        	 			maintenanceDay = -1;
+		        	 			maintenanceDay = MAINTENANCE_DEFAULT;
 	            }
 	            else
 	            {
@@ -359,11 +359,11 @@ public class LogConfig
 			}
 			else
 				{
-					maintenanceDay = -1;				
+					maintenanceDay = MAINTENANCE_DEFAULT;				
 			}	
 		}
 		catch(Exception e){
-				maintenanceDay = -1;				    						
+				maintenanceDay = MAINTENANCE_DEFAULT;				    						
 		}
 	}
 	
@@ -525,7 +525,7 @@ public class LogConfig
 	void setStartMode(short p_startMode)
 	{
 	   if(p_startMode == 2) startMode = p_startMode;
-	   else startMode = 1;
+	   else startMode = STARTMODE_DEFAULT;
 	}	
 	
 	void setStartMode(String p_startMode)

@@ -13,6 +13,7 @@ import PrireDex.PeakPerformance.FMAgent.util.NetworkUtil;
 import PrireDex.PeakPerformance.Utility.DateHandler;
 import PrireDex.PeakPerformance.Utility.StringHandler;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -597,9 +598,8 @@ public class FMAgentDAO {
 			
 			ArrayList l_column = new ArrayList();
 			ArrayList l_type = new ArrayList();
-			// The type codes follow java.sql.Types: 2 is NUMERIC and 12 is VARCHAR. Each entry
-			// lines up with the value at the same position in l_column.
-			l_type.add(Integer.valueOf(2)); /* Data type.. */
+			// Each type code lines up with the value at the same position in l_column.
+			l_type.add(Integer.valueOf(Types.NUMERIC)); /* Data type.. */
 			l_column.add(historyMaintenanceDay); /* Value to be set.. */
 
 			l_das.execute("QUERY_DELETE_MONITORING_HISTORY", l_sql, l_column, l_type);
@@ -629,7 +629,7 @@ public class FMAgentDAO {
 			
 			ArrayList l_column = new ArrayList();
 			ArrayList l_type = new ArrayList();
-			l_type.add(Integer.valueOf(2)); /* Data type.. */
+			l_type.add(Integer.valueOf(Types.NUMERIC)); /* Data type.. */
 			l_column.add(historyMaintenanceDay); /* Value to be set.. */
 
 			l_das.execute("QUERY_DELETE_FRAMEWORK_HISTORY", l_sql, l_column, l_type);
@@ -658,11 +658,11 @@ public class FMAgentDAO {
 			ArrayList l_column = new ArrayList();
 			ArrayList l_type = new ArrayList();
 
-			l_type.add(Integer.valueOf(2)); /* Data type.. */
-			l_type.add(Integer.valueOf(12));
-			l_type.add(Integer.valueOf(12));
-			l_type.add(Integer.valueOf(12));
-			l_type.add(Integer.valueOf(12));
+			l_type.add(Integer.valueOf(Types.NUMERIC)); /* Data type.. */
+			l_type.add(Integer.valueOf(Types.VARCHAR));
+			l_type.add(Integer.valueOf(Types.VARCHAR));
+			l_type.add(Integer.valueOf(Types.VARCHAR));
+			l_type.add(Integer.valueOf(Types.VARCHAR));
 
 			// The fixed value 3 is bound first, followed by the process id, status, framework id
 			// and member id, matching the provider's parameter order.
@@ -707,11 +707,11 @@ public class FMAgentDAO {
 			ArrayList l_column = new ArrayList();
 			ArrayList l_type = new ArrayList();
 
-			l_type.add(Integer.valueOf(2)); /* Data type.. */
-			l_type.add(Integer.valueOf(12));
-			l_type.add(Integer.valueOf(12));
-			l_type.add(Integer.valueOf(12));
-			l_type.add(Integer.valueOf(12));
+			l_type.add(Integer.valueOf(Types.NUMERIC)); /* Data type.. */
+			l_type.add(Integer.valueOf(Types.VARCHAR));
+			l_type.add(Integer.valueOf(Types.VARCHAR));
+			l_type.add(Integer.valueOf(Types.VARCHAR));
+			l_type.add(Integer.valueOf(Types.VARCHAR));
 
 			// The fixed value 6 is bound first, then this host's address, the framework id, the
 			// member id and the message.
