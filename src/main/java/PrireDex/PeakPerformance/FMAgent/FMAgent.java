@@ -260,14 +260,14 @@ public class FMAgent {
 		return selfMap;
 	}
 	
-	public synchronized static FrameworkDef getFrameworkRefFidMid(String fefFidMid) {
+	public synchronized static FrameworkDef getFrameworkRefFidMid(String refFidMid) {
 		FrameworkDef framework = null;
 		try {
 			Enumeration enumeration = getFrameworkTable().elements();
 			while (enumeration.hasMoreElements()) {
 				FrameworkDef frameworkDef = (FrameworkDef) enumeration.nextElement();
 				if (frameworkDef != null && frameworkDef.getRefFidMid() != null) {
-					if (frameworkDef.getRefFidMid().equals(fefFidMid)) {
+					if (frameworkDef.getRefFidMid().equals(refFidMid)) {
 						framework = frameworkDef;
 						break;
 					}
@@ -299,14 +299,14 @@ public class FMAgent {
 		return framework;
 	}
 	
-	public synchronized static FrameworkDef getFrameworkFidMid(String fefFidMid) {
+	public synchronized static FrameworkDef getFrameworkFidMid(String fidMid) {
 		FrameworkDef framework = null;
 		try {
 			Enumeration enumeration = getFrameworkTable().elements();
 			while (enumeration.hasMoreElements()) {
 				FrameworkDef frameworkDef = (FrameworkDef) enumeration.nextElement();
 				if (frameworkDef != null ) {
-					if ((frameworkDef.getFrameworkId() + ":" + frameworkDef.getMemberId()).equals(fefFidMid)) {
+					if ((frameworkDef.getFrameworkId() + ":" + frameworkDef.getMemberId()).equals(fidMid)) {
 						framework = frameworkDef;
 						break;
 					}

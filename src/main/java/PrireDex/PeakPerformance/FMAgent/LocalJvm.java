@@ -59,7 +59,7 @@ public class LocalJvm extends Thread{
 					String DMID = args.indexOf("-DMID=") < 0 ? null : args.substring(mbeginIndex, mendIndex);
 					
 					Properties systemProps = vm.getSystemProperties();
-					String DAGENT_STATUS = systemProps.getProperty("OBSERVER_STATUS");
+					String observerStatus = systemProps.getProperty("OBSERVER_STATUS");
 					
 					String localconnector = (String)props.get( "com.sun.management.jmxremote.localConnectorAddress" );
 				    // A JVM started without a local JMX connector gets the local management agent
@@ -70,8 +70,8 @@ public class LocalJvm extends Thread{
 				   
 				    // An entry is stored only when both ids and the status are present; the key
 				    // has the form FID:MID, e.g. "F1:M1".
-				    if( DFID != null && DMID != null && DAGENT_STATUS != null){
-				    	alivetable.put(DFID + ":" + DMID, DAGENT_STATUS);
+				    if( DFID != null && DMID != null && observerStatus != null){
+				    	alivetable.put(DFID + ":" + DMID, observerStatus);
 				    	vmUrlTable.put(DFID + ":" + DMID, localconnector);
 				    }
 				    

@@ -329,14 +329,14 @@ public class UnixCommand {
 			ProcessResultPrint okprint = null;
 			try {
 
-				String output1 = ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>";
-				String output2 = "Starting PP by " + directory + "/" + fileName;
+				String l_separatorLine = ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>";
+				String l_startMessage = "Starting PP by " + directory + "/" + fileName;
 
-				System.out.println(output1 + "\n" + output2);
+				System.out.println(l_separatorLine + "\n" + l_startMessage);
 				FMALog.writeToLog("[Command] RunFrameworkOnWindowThread "
-						+ output1, (short) 10);
+						+ l_separatorLine, (short) 10);
 				FMALog.writeToLog("[Command] RunFrameworkOnWindowThread "
-						+ output2, (short) 10);
+						+ l_startMessage, (short) 10);
 
 				proc = Runtime.getRuntime().exec(path, null, dir);
 				try {

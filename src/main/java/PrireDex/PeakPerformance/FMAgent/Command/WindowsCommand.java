@@ -263,11 +263,11 @@ public class WindowsCommand
 				FMAgentDAO dao = null;
 				try
 				{
-					String output1 = ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>";
-					String output2 = "Starting PP by " + directory + "\\" + fileName;
-					System.out.println(output1 + "\n" + output2);
-					FMALog.writeToLog("[Command] RunFrameworkOnWindowThread " + output1, (short) 10);
-					FMALog.writeToLog("[Command] RunFrameworkOnWindowThread " + output2, (short) 10);
+					String l_separatorLine = ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>";
+					String l_startMessage = "Starting PP by " + directory + "\\" + fileName;
+					System.out.println(l_separatorLine + "\n" + l_startMessage);
+					FMALog.writeToLog("[Command] RunFrameworkOnWindowThread " + l_separatorLine, (short) 10);
+					FMALog.writeToLog("[Command] RunFrameworkOnWindowThread " + l_startMessage, (short) 10);
 					proc = Runtime.getRuntime().exec(CMD + fileName, null, dir);
 					try
 					{

@@ -36,19 +36,19 @@ public class AmqSender
 	/**
 	 * Create ActiveMQConnectionFactory
 	 * 
-	 * @param jmals_url
+	 * @param p_brokerUrl
 	 * @param p_strTopicName
 	 * @throws java.lang.Exception
 	 */
 
-	public void initChannel(String jmals_url, String p_strTopicName)
+	public void initChannel(String p_brokerUrl, String p_strTopicName)
 			throws Exception
 	{
-		this.daemon = jmals_url;
+		this.daemon = p_brokerUrl;
 		this.destinationName = p_strTopicName;
 		try
 		{
-			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(jmals_url);
+			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(p_brokerUrl);
 
 			connection = factory.createConnection(activemqUser, activemqPassword);
 			connection.start();
@@ -171,10 +171,10 @@ public class AmqSender
 			txtMessage.setText(message);
 			txtMessage.setJMSReplyTo(replyDestination);
 			producer.send(txtMessage);
-			Message message2 = replyConsumer.receive();
-			if (message2 instanceof TextMessage)
+			Message reply = replyConsumer.receive();
+			if (reply instanceof TextMessage)
 			{
-				TextMessage replyMessage = (TextMessage) message2;
+				TextMessage replyMessage = (TextMessage) reply;
 				result = replyMessage.getText();
 			}
 		}
@@ -233,11 +233,11 @@ public class AmqSender
 			txtMessage.setText(message);
 			txtMessage.setJMSReplyTo(replyDestination);
 			producer.send(txtMessage);
-			Message message2 = replyConsumer.receive(timeOut);
+			Message reply = replyConsumer.receive(timeOut);
 
-			if (message2 instanceof TextMessage)
+			if (reply instanceof TextMessage)
 			{
-				TextMessage replyMessage = (TextMessage) message2;
+				TextMessage replyMessage = (TextMessage) reply;
 				result = replyMessage.getText();
 			}
 		}

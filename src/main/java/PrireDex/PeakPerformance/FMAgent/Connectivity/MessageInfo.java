@@ -42,7 +42,7 @@ public class MessageInfo
     private String reply;
     private String roleover;
     
-    private HashMap<String, String> itemeData = new HashMap<String, String>();
+    private HashMap<String, String> itemData = new HashMap<String, String>();
 
     /**
      * Parses a raw message into a MessageInfo. The original text is always kept, so callers can
@@ -121,7 +121,7 @@ public class MessageInfo
                 l_msgInfo.setDescription(l_reader.getAttribute(l_reader.getNode("/service/method/data"), "DESCRIPTION"));
                 l_msgInfo.setRoleover(l_reader.getAttribute(l_reader.getNode("/service/method/data"), "ROLEOVER_YN"));
                 
-                // Only the first item element is flattened into itemeData, and its attributes
+                // Only the first item element is flattened into itemData, and its attributes
                 // replace any earlier ones with the same name. Further items stay reachable
                 // through getDataItemList.
                 Node l_itemNode = l_reader.getNode("/service/method/data/item");
@@ -467,12 +467,12 @@ public class MessageInfo
      */
     public void setItemData(String p_key, String p_value)
     {
-        itemeData.put(p_key, p_value);
+        itemData.put(p_key, p_value);
     }
 
     public String getItemData(String p_key)
     {
-        return itemeData.get(p_key);
+        return itemData.get(p_key);
     }
 
     public String getReply()

@@ -20,23 +20,23 @@ public class DBController
 			// and two threads cannot build two providers.
 			if(queryProvider == null)
 			{
-				String p_queryType = DBConfig.queryType;
-				String p_queryTypeInfo = DBConfig.queryTypeInfo;
+				String l_queryType = DBConfig.queryType;
+				String l_queryTypeInfo = DBConfig.queryTypeInfo;
 				
 				// The type is matched case-insensitively against the enum names. A null queryType
 				// matches none of them and falls through to the Oracle default.
-				if(IQueryProvider.QueryType.ORACLE.toString().equalsIgnoreCase(p_queryType))
+				if(IQueryProvider.QueryType.ORACLE.toString().equalsIgnoreCase(l_queryType))
 				{
 					queryProvider = new OracleQueryProvider();
 				}
-				else if(IQueryProvider.QueryType.MSSQL.toString().equalsIgnoreCase(p_queryType))
+				else if(IQueryProvider.QueryType.MSSQL.toString().equalsIgnoreCase(l_queryType))
 				{
 					queryProvider = new MSSqlQueryProvider();
 				}
-				else if(IQueryProvider.QueryType.CUSTOM.toString().equalsIgnoreCase(p_queryType))
+				else if(IQueryProvider.QueryType.CUSTOM.toString().equalsIgnoreCase(l_queryType))
 				{
 					// queryTypeInfo holds the class name of a custom provider implementation
-					queryProvider = (IQueryProvider)Class.forName(p_queryTypeInfo).newInstance();
+					queryProvider = (IQueryProvider)Class.forName(l_queryTypeInfo).newInstance();
 				}
 				else
 				{

@@ -453,7 +453,7 @@ public class FMAgentDAO {
 	 * Returns 0 when the property is missing or when its value is not an integer.
 	 */
 	public int getSelectConfigInt(String frameworkId, String property_name, String item_type, String item_name){
-		int ppmon_interval = 0;
+		int propertyValue = 0;
 		
 		try{
 			IQueryProvider queryProvider = DBController.initializeProvider();
@@ -469,13 +469,13 @@ public class FMAgentDAO {
 			String result = loadSelectConfig(l_job,l_sql,l_param);
 			
 			if(result != null){
-				ppmon_interval = Integer.parseInt(result);
+				propertyValue = Integer.parseInt(result);
 			}
 		} catch(Exception e){
 			FMALog.writeToLog("FMAgentDAO", "getSelectConfig", "ERROR", StringHandler.getStackTrace(e), (short) 10);
 		}
 		
-		return ppmon_interval;
+		return propertyValue;
 	}
 	
 	public String getSelectConfigString(String frameworkId, String property_name, String item_type, String item_name){

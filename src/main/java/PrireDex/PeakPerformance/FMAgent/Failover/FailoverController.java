@@ -684,15 +684,13 @@ public class FailoverController
             {               
                 //1. failover 전에 HeapDump 생성
                 try{
-                    String FIDMID = frameworkDef.getFrameworkId() +":"+ frameworkDef.getMemberId() ;
-                    
-                    String HEAPDUMP_PATH = StringUtil.replaceNull(FMAConfiguration.HEAPDUMP_PATH, "");
+                    String heapdumpPath = StringUtil.replaceNull(FMAConfiguration.HEAPDUMP_PATH, "");
                         
                     // A blank HEAPDUMP_PATH turns off the heap dump.
-                    if(!HEAPDUMP_PATH.trim().equals(""))
+                    if(!heapdumpPath.trim().equals(""))
                     {    
                         
-                        JvmGC.makeJstatHeapDump(FIDMID);
+                        JvmGC.makeJstatHeapDump(fidMid);
                        
                     }                    
     
