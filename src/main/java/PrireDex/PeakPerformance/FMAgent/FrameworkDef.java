@@ -22,7 +22,7 @@ public class FrameworkDef implements Serializable {
 	private String serverIp;
 	private String shellPath;
 	/**
-	 * Kept as a String. Callers sort it as text and parse it with Integer.parseInt, so it must
+	 * Kept as a String. Callers sort and compare it as the number it holds, so it must
 	 * hold digits.
 	 */
 	private String priority;

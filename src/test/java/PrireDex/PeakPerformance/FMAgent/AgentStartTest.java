@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1, 8, 15 and 16: the agent started as main starts it, with its settings from the database.
+ * Start-up, status report, logging and shutdown: the agent started as main starts it, with its settings from the database.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AgentStartTest {

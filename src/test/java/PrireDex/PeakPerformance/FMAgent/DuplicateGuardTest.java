@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 2: a second agent with the same FIDS and config stops.
+ * Duplicate guard: a second agent with the same FIDS and config stops.
  */
 public class DuplicateGuardTest {
 

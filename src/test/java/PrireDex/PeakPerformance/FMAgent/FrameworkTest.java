@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 3, 9, 10, 11 and 12, and the hand-over of a DOWN captain (job 4), on framework stand-ins
- * started through their SHELL_PATH script.
+ * Local monitoring, auto-start, stop, DB status upkeep and history purge, and the hand-over of a
+ * DOWN captain, on framework stand-ins started through their SHELL_PATH script.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrameworkTest {

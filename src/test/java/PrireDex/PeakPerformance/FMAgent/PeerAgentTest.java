@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5: two agents on two addresses, this test's namespace (10.231.0.1) and a peer namespace
+ * Peer agents: two agents on two addresses, this test's namespace (10.231.0.1) and a peer namespace
  * joined to it by veth (10.231.0.2), sharing the database and broker here.
  */
 public class PeerAgentTest {

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 17, 18 and 19: the three tools, run by their main as the README runs them.
+ * LocalJvm, FMAgentClient and NetworkUtil: the three tools, run by their main as the README runs them.
  */
 public class ToolsTest {
 

@@ -17,7 +17,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 6, 7 and 8 over the AMQ bus, and the branches of the bus commands (job 6).
+ * Bus commands, START requests and status reports over the AMQ bus, and the branches of the bus
+ * commands.
  */
 /* JUnit runs these, in name order, before the tests of the base class */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

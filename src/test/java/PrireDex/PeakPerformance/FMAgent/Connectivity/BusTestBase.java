@@ -16,7 +16,7 @@ import java.util.concurrent.BlockingQueue;
 import org.junit.Test;
 
 /**
- * Jobs 6, 7 and 8 over one bus: the channels in the database name it, the framework stand-in and
+ * Bus commands, START requests and status reports over one bus: the channels in the database name it, the framework stand-in and
  * the client subscriber use it, and the agent runs as main starts it.
  */
 public abstract class BusTestBase {

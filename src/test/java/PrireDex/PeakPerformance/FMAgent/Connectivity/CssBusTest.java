@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6, 7 and 8 over the CSS bus.
+ * Bus commands, START requests and status reports over the CSS bus.
  */
 public class CssBusTest extends BusTestBase {
 	@BeforeClass

@@ -10,7 +10,8 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * The message formats that the bus commands (job 6) and the client messages (jobs 3 and 8) rest on.
+ * The message formats that the bus commands and the client messages (alarms, status reports) rest
+ * on.
  */
 public class MessageInfoTest {
 

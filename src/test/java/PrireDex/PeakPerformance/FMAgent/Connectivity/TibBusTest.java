@@ -3,7 +3,7 @@ package PrireDex.PeakPerformance.FMAgent.Connectivity;
 import org.junit.BeforeClass;
 
 /**
- * Jobs 6, 7 and 8 over the TIB bus.
+ * Bus commands, START requests and status reports over the TIB bus.
  */
 public class TibBusTest extends BusTestBase {
 	@BeforeClass

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules that failover (job 4) and the full-GC watchdog (job 13) rest on, on the agent's member
+ * The rules that failover and the full-GC watchdog rest on, on the agent's member
  * table alone.
  */
 public class FailoverRulesTest {

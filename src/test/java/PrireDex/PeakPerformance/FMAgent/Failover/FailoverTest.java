@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 4 on real stand-ins: FW1_PP1 starts ACTIVE without a heartbeat, FW1_PP2 STANDBY with one.
+ * Failover on real stand-ins: FW1_PP1 starts ACTIVE without a heartbeat, FW1_PP2 STANDBY with one.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FailoverTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.subethamail.smtp.server.SMTPServer;
 
 /**
- * Job 13: an ACTIVE member past the full-GC limits is dumped, hands ACTIVE to the next STANDBY, is
+ * Full-GC watchdog: an ACTIVE member past the full-GC limits is dumped, hands ACTIVE to the next STANDBY, is
  * stopped, and the recipients are mailed.
  */
 public class GcWatchdogTest {

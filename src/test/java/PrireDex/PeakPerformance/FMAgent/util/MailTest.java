@@ -17,7 +17,7 @@ import org.subethamail.smtp.auth.LoginFailedException;
 import org.subethamail.smtp.server.SMTPServer;
 
 /**
- * Job 14: SMTPSender mails the recipients of the table MAIL_TO names, with CC and BCC, through
+ * Mail: SMTPSender mails the recipients of the table MAIL_TO names, with CC and BCC, through
  * MAIL_HOST, logging in when MAIL_USER is set. An SMTP sink on loopback receives it.
  */
 public class MailTest {
